@@ -1,0 +1,5 @@
+package com.belsaro.gchat;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,8 @@
+package com.dalnedor.android.namirialds;
+
+/**
+ * Page rotation.
+ */
+public class Rotation
+{
+}

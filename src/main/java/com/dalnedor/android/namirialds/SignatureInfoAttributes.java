@@ -1,0 +1,8 @@
+package com.dalnedor.android.namirialds;
+
+/**
+ * Signature informations attributes.
+ */
+public class SignatureInfoAttributes
+{
+}
