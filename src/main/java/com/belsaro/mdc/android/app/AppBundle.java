@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -388,7 +389,7 @@ public class AppBundle {
 
         File moduleFolder           = new File(modulesFolderName);
 
-        ArrayList<BundleExt> listAllBundles;
+        List<BundleExt> listAllBundles;
 
         try {
             listAllBundles = AppDb.getInstance().getDAOFactory().getDAOBundle().getOrderedBundles();
@@ -449,7 +450,7 @@ public class AppBundle {
 
         File moduleFolder           = new File(modulesFolderName);
 
-        ArrayList<BundleExt> listAllBundles;
+        List<BundleExt> listAllBundles;
 
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 

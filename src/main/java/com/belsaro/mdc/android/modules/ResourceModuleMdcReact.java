@@ -318,7 +318,7 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
             File fileToShare = appResources.getLocalFile(FileNameUtils.removeProtocol(idToUri(localId)));
             // The content type from the stored descriptor is used for the share intent; any
             // failure, including a missing file, is only logged.
-            ResourceDescriptor fileDescriptor = appResources.getLocalFileDescriptor(fileToShare);
+            AppResources.LocalFileDescriptor fileDescriptor = appResources.getLocalFileDescriptor(fileToShare);
 
             ShareContentHelper.shareFileFromLocal(activityContext, fileToShare, fileDescriptor.getContentType());
         } catch(Exception e) {

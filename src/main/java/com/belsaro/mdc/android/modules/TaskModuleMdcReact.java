@@ -35,8 +35,8 @@ public class TaskModuleMdcReact extends AModuleMdcReact {
 
         try {
             // Convert ReadableMap to HashMap
-            HashMap<String, String> params = NativeMapUtils.convertMapToHashMap(paramsObj);
-            HashMap<String, String> headers = NativeMapUtils.convertMapToHashMap(headersObj);
+            HashMap<String, Object> params = NativeMapUtils.convertMapToHashMap(paramsObj);
+            HashMap<String, Object> headers = NativeMapUtils.convertMapToHashMap(headersObj);
 
             // Call executeTask
             TaskManager.execute(taskType, taskSubtype, taskId, params, headers, body, new TaskManager.ExecuteCallback() {

@@ -4,6 +4,7 @@ import com.belsaro.android.lib.db.DAOStatement;
 import com.belsaro.android.lib.db.SQLiteDatabase;
 import com.belsaro.android.lib.log.Logger;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.store.datamodel.MagicData;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class AExtDAOMagicData extends DAOMagicData {
     /**
      * Matches all three keys exactly; the result list is empty when no row matches.
      */
-    public List getRecord(String bundleid, String groupid, String category) throws Exception {
+    public List<MagicData> getRecord(String bundleid, String groupid, String category) throws Exception {
         StringBuffer sqlStatement = new StringBuffer();
         sqlStatement.append("SELECT ");
         sqlStatement.append(AppDb.TABLE_MAGICDATA.getColumns());
@@ -39,7 +40,7 @@ public class AExtDAOMagicData extends DAOMagicData {
     /**
      * Returns every row of the bundle, whatever its group or category.
      */
-    public List getRecord(String bundleid) throws Exception {
+    public List<MagicData> getRecord(String bundleid) throws Exception {
         StringBuffer sqlStatement = new StringBuffer();
         sqlStatement.append("SELECT ");
         sqlStatement.append(AppDb.TABLE_MAGICDATA.getColumns());
@@ -54,7 +55,7 @@ public class AExtDAOMagicData extends DAOMagicData {
     /**
      * Narrows to one group of a bundle and spans all of its categories.
      */
-    public List getRecord(String bundleid, String groupid) throws Exception {
+    public List<MagicData> getRecord(String bundleid, String groupid) throws Exception {
         StringBuffer sqlStatement = new StringBuffer();
         sqlStatement.append("SELECT ");
         sqlStatement.append(AppDb.TABLE_MAGICDATA.getColumns());

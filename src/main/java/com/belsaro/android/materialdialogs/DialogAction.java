@@ -1,0 +1,38 @@
+package com.belsaro.android.materialdialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * The three action buttons of a dialog.
+ */
+public enum DialogAction {
+    POSITIVE(DialogInterface.BUTTON_POSITIVE),
+    NEUTRAL(DialogInterface.BUTTON_NEUTRAL),
+    NEGATIVE(DialogInterface.BUTTON_NEGATIVE);
+
+    private final int which;
+
+    DialogAction(final int which) {
+        this.which = which;
+    }
+
+    /**
+     * @return the matching DialogInterface.BUTTON_* constant
+     */
+    public int getWhich() {
+        return which;
+    }
+
+    /**
+     * @param which a DialogInterface.BUTTON_* constant
+     * @return the action, or null for any other value
+     */
+    public static DialogAction fromWhich(final int which) {
+        for (DialogAction action : values()) {
+            if (action.which == which) {
+                return action;
+            }
+        }
+        return null;
+    }
+}

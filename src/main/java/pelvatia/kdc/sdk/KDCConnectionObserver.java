@@ -1,0 +1,31 @@
+package pelvatia.kdc.sdk;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * The callbacks a {@link KDCConnection} reports to.
+ */
+class KDCConnectionObserver {
+
+    private KDCConnectionObserver() {
+    }
+
+    interface ConnectionStateListenerEx {
+        void onConnectionChangedEx(KDCDevice device, int state);
+    }
+
+    interface HandleDataListener {
+        /** The buffer is reused by the connection: use or copy the first length bytes. */
+        void onHandleReceivedData(byte[] data, int length);
+    }
+
+    interface ScanListener {
+        void onDeviceScanned(String type, String subType, String name, BluetoothDevice device, String manufacturerData);
+
+        void onScanFailed(int errorCode);
+    }
+
+    interface ErrorListener {
+        void onError(KDCDevice device, int errorCode);
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Stand-in for the device that runs the app: Robolectric launches the launcher activity as Android does,
+ * follows each activity that the app starts and prints what each screen shows. It is the README's start command
+ * (`mvn -q test-compile exec:exec@start`), not a test.
+ */
+package host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private static final int MAX_SCREENS = 10;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
+            Activity activity = launch(intent);
+            System.out.println(describe(activity));
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Starts the activity that the intent names, as Android does, and lets the main looper run. */
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No activity " + intent.getComponent(), e);
+        }
+    }
+
+    /** Runs what is posted to the main looper, letting time pass so that frames run too. */
+    public static void idle() {
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The visible texts, fields, check boxes and buttons of the activity's window, one a line. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder("=== " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finished)" : "") + "\n");
+        describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            out.append("  [field] ").append(field.getHint() == null ? "" : field.getHint())
+                    .append(": ").append(field.getText()).append('\n');
+        } else if (view instanceof CheckBox) {
+            CheckBox box = (CheckBox) view;
+            out.append("  [").append(box.isChecked() ? 'x' : ' ').append("] ").append(box.getText()).append('\n');
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(view instanceof android.widget.Button ? "  [button] " : "  ").append(text).append('\n');
+            }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            out.append("  [button] ").append(view.getContentDescription()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+}
