@@ -42,10 +42,10 @@ if [ ! -f "$T/npm/done" ]; then
     touch "$T/npm/done"
 fi
 
-# 3. classes
+# 3. classes (Guava comes with Robolectric for the tests: the list leaves out the old one its libraries name)
 if [ ! -f "$T/aars/done" ] || [ "$T/libs/done" -nt "$T/aars/done" ]; then
-    rm -rf "$T/aars"
-    mkdir -p "$T/aars"
+    rm -rf "$T/aars" "$OUT"
+    mkdir -p "$T/aars" "$OUT"
     for f in "$T"/libs/files/*.aar "$T"/npm/*.aar; do
         d="$T/aars/$(basename "$f" .aar)"
         mkdir -p "$d"

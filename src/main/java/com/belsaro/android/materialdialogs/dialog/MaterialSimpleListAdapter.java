@@ -103,7 +103,7 @@ public class MaterialSimpleListAdapter extends BaseAdapter {
             row = holder.root;
             row.setTag(holder);
         }
-        holder.bind(getItem(position), dialog != null ? dialog.getAccentColor() : 0);
+        holder.bind(getItem(position));
         return row;
     }
 
@@ -134,7 +134,7 @@ public class MaterialSimpleListAdapter extends BaseAdapter {
             root.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         }
 
-        void bind(final MaterialSimpleListItem item, final int accentColor) {
+        void bind(final MaterialSimpleListItem item) {
             if (item.getIcon() != null) {
                 icon.setVisibility(View.VISIBLE);
                 icon.setImageDrawable(item.getIcon());

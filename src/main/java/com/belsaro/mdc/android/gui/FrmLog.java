@@ -44,7 +44,7 @@ public class FrmLog extends MdcBaseActivity {
         setTitle(R.string.item_frm_debug_notification_log);
 
         // Read only
-        mBinder.txtLog.setKeyListenerX(null);
+        mBinder.txtLog.setKeyListener(null);
         mBinder.txtLog.setText(buildLog());
     }
 

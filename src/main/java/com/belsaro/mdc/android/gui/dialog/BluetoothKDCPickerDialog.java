@@ -158,7 +158,7 @@ public class BluetoothKDCPickerDialog implements View.OnClickListener, KDCErrorL
             if(mKdcReader != null){
                 // The "BondedBluetooth" key asks the reader for paired devices only. Here, unlike
                 // BluetoothPickerDialog, no row is pre-checked from mCurrentDevice.
-                List<KDCDevice> devices = mKdcReader.GetAvailableDeviceListEx("BondedBluetooth");
+                List<KDCDevice<?>> devices = mKdcReader.GetAvailableDeviceListEx("BondedBluetooth");
 
                 for (KDCDevice device : devices) {
                     String currentDev = device.GetDeviceName();

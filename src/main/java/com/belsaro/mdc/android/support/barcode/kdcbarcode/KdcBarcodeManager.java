@@ -189,7 +189,7 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
 	 */
 	private KDCDevice getAttachedUsbDevice () {
 		KDCDevice mDevice_retVal = null;
-		java.util.ArrayList<KDCDevice> availableList = mKdcReader.GetAvailableDeviceListEx("AttachedUsbDevice");
+		java.util.ArrayList<KDCDevice<?>> availableList = mKdcReader.GetAvailableDeviceListEx("AttachedUsbDevice");
 		if (availableList != null && availableList.size() > 0) {
 			mDevice_retVal = availableList.get(0);
 		}
@@ -251,7 +251,7 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
 							try {
 								if (!lastStopped && !mKdcReader.IsConnected()) { 
 									setKdcPreferences();
-									ArrayList<KDCDevice> mPairedList = mKdcReader.GetAvailableDeviceListEx("BondedBluetooth");
+									ArrayList<KDCDevice<?>> mPairedList = mKdcReader.GetAvailableDeviceListEx("BondedBluetooth");
 									// Scanning is used only when no device is bonded at all. With
 									// bonded devices but no name match, nothing is connected.
 									if (mPairedList.size() != 0) {
