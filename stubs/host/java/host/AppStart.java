@@ -79,10 +79,18 @@ public class AppStart {
     }
 
     private static void describe(View view, StringBuilder out) {
+        describe(view, out, true);
+    }
+
+    private static void describe(View view, StringBuilder out, boolean marked) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof EditText) {
+        if (!marked) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append(' ');
+            }
+        } else if (view instanceof EditText) {
             EditText field = (EditText) view;
             out.append("  [field] ").append(field.getHint() == null ? "" : field.getHint())
                     .append(": ").append(field.getText()).append('\n');
@@ -94,13 +102,16 @@ public class AppStart {
             if (text != null && text.length() > 0) {
                 out.append(view instanceof android.widget.Button ? "  [button] " : "  ").append(text).append('\n');
             }
-        } else if (view.isClickable() && view.getContentDescription() != null) {
-            out.append("  [button] ").append(view.getContentDescription()).append('\n');
+        } else if (view.isClickable() && view instanceof ViewGroup) {
+            StringBuilder label = new StringBuilder();
+            describe(view, label, false);
+            out.append("  [button] ").append(label.toString().trim().replace("\n", " ")).append('\n');
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), out);
+                describe(group.getChildAt(i), out, marked);
             }
         }
     }
