@@ -5,7 +5,9 @@
 #  2. takes React Native 0.69.12 and Reanimated 2.14.4 AARs from their npm packages,
 #  3. unpacks every AAR and puts its classes (classes.jar, libs/*.jar) and every listed jar into target/classes,
 #  4. makes R.java of the app and of each library with resources, and the resource package that Robolectric
-#     reads, with Debian's aapt.
+#     reads, with Debian's aapt,
+#  5. makes the stand-in server's certificate for the host names the app calls, the trust store that holds it and
+#     the hosts file that points those names at this machine (used by the tests and the start, see pom.xml).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 BASE=$PWD
@@ -83,4 +85,18 @@ android_resource_apk=$T/resources.ap_
 android_custom_package=com.belsaro.mdc.android
 PROPS
 [ -d src/main/assets ] && echo "android_merged_assets=$BASE/src/main/assets" >> target/generated-test-resources/com/android/tools/test_config.properties
+
+# 5. the stand-in server's certificate, trust store and hosts file
+HOSTS="redirect.example sync.example collect.example updates.example metrics.example services.mdc-platform.example services.backoffice.example services.messaging.example"
+S=$T/server
+if [ ! -f "$S/trust.p12" ]; then
+    mkdir -p "$S"
+    SAN=$(for h in $HOSTS; do printf 'dns:%s,' "$h"; done)
+    keytool -genkeypair -keystore "$S/server.p12" -storetype PKCS12 -storepass changeit -alias server \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=MDC stand-in server" -ext "SAN=${SAN%,}" 2> /dev/null
+    keytool -exportcert -keystore "$S/server.p12" -storepass changeit -alias server -file "$S/server.cer" 2> /dev/null
+    keytool -importcert -noprompt -keystore "$S/trust.p12" -storetype PKCS12 -storepass changeit -alias server \
+        -file "$S/server.cer" 2> /dev/null
+fi
+for h in $HOSTS; do echo "127.0.0.1 $h"; done > "$S/hosts"
 exit 0

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device that runs the app: Robolectric launches the launcher activity as Android does,
  * follows each activity that the app starts and prints what each screen shows. It is the README's start command
- * (`mvn -q test-compile exec:exec@start`), not a test.
+ * (`mvn -q test-compile exec:exec@start`), not a test. The stand-in MDC server (stubs/server) runs meanwhile on
+ * this machine's port 443, keeping what it receives in target/server-store.
  */
 package host;
 
@@ -26,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
+import server.MdcServer;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -40,8 +45,23 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Starts the stand-in MDC server where the app's host names lead (see pom.xml), with the build's certificate. */
+    public static MdcServer startServer(File storeDir) throws Exception {
+        return MdcServer.start(443, new File("stubs/server/data"), storeDir,
+                MdcServer.sslContext(new File("target/android/server/server.p12"), "changeit".toCharArray()));
+    }
+
     @Test
-    public void start() {
+    public void start() throws Exception {
+        MdcServer server = startServer(new File("target/server-store"));
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
@@ -53,6 +73,7 @@ public class AppStart {
 
     /** Starts the activity that the intent names, as Android does, and lets the main looper run. */
     public static Activity launch(Intent intent) {
+        Device.setUp();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
