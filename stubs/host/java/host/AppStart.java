@@ -25,10 +25,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 
+import host.rn.MainLooper;
 import server.MdcServer;
 
 
@@ -74,6 +75,8 @@ public class AppStart {
     /** Starts the activity that the intent names, as Android does, and lets the main looper run. */
     public static Activity launch(Intent intent) {
         Device.setUp();
+        // React Native's views need the Choreographer paused before any view exists (host.rn.MainLooper)
+        MainLooper.pauseFrames();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -84,11 +87,9 @@ public class AppStart {
         }
     }
 
-    /** Runs what is posted to the main looper, letting time pass so that frames run too. */
+    /** Runs what is posted to the main looper, letting time pass (500 ms, in 20 ms steps) so that frames run too. */
     public static void idle() {
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+        MainLooper.idle(Duration.ofMillis(500));
     }
 
     /** The visible texts, fields, check boxes and buttons of the activity's window, one a line. */

@@ -47,6 +47,7 @@ public final class MdcServer {
         Router router = new Router(store);
         AccountRoutes.register(router, store);
         ServiceUtilRoutes.register(router, store);
+        SyncRoutes.register(router, store);
         return router;
     }
 
