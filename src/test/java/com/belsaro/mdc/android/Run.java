@@ -11,10 +11,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
 import host.AppStart;
+import host.rn.JsBridge;
+import host.rn.MainLooper;
 
 /** Test helpers: the app run from its start, as a user drives it. */
 public final class Run {
@@ -22,12 +25,31 @@ public final class Run {
     private Run() {
     }
 
+    /** The main screen of the last start, and the intent it opened the sign-in form with. */
+    public static Activity main;
+    public static Intent signInRequest;
+
     /** Launches the app from the launcher and follows it, with nobody signed in, to the sign-in form. */
     public static Activity toSignInForm() {
+        ShadowLog.stream = System.out; // the device's log, in the test's output file
         Context context = RuntimeEnvironment.getApplication();
         Activity splash = AppStart.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        Activity main = AppStart.launch(shadowOf(splash).getNextStartedActivity());
-        return AppStart.launch(next(main, "com.belsaro.mdc.android.gui.FrmSingIn"));
+        main = AppStart.launch(shadowOf(splash).getNextStartedActivity());
+        signInRequest = next(main, "com.belsaro.mdc.android.gui.FrmSingIn");
+        return AppStart.launch(signInRequest);
+    }
+
+    /**
+     * From the start, signs the user in on the form, waits for the sync that follows and hands the form's result to
+     * the main screen, which then shows the user's first bundle: the main screen.
+     */
+    public static Activity signedIn(String user, String password) {
+        Activity form = toSignInForm();
+        signIn(form, user, password);
+        until(form::isFinishing);
+        shadowOf(main).receiveResult(signInRequest, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        MainLooper.await("first bundle shown", () -> !JsBridge.events("BUNDLE_DID_SHOW").isEmpty());
+        return main;
     }
 
     /** Types the user and password, ticks privacy and terms, and presses sign in. */

@@ -227,6 +227,7 @@ public class AppBundle {
                 @Override
                 public void onFailure(IOException e) {
                     Logger.d(TAG, "download().onFailure() downloading bundle {} error ({})", bundleExt.getBundleId(), e.getMessage());
+                    handler.post(() -> listener.onError(BundleDownloadLister.STATUS_CODE_ERROR_GENERAL, "Download error bundle '" + bundleExt.getBundleId() + "'"));
                 }
 
             };

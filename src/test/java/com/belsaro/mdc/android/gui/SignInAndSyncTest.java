@@ -1,0 +1,79 @@
+package com.belsaro.mdc.android.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belsaro.mdc.android.R;
+import com.belsaro.mdc.android.Run;
+import com.belsaro.mdc.android.app.AppLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import host.AppStart;
+import host.rn.JsBridge;
+import host.rn.MainLooper;
+import server.MdcServer;
+
+/** Sign-in with user and password, the sync that follows and the main screen: one run, from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInAndSyncTest {
+
+    @Rule
+    public TemporaryFolder store = new TemporaryFolder();
+
+    private MdcServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppStart.startServer(store.getRoot());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signInSyncsTheUsersDataAndTheMainScreenShowsItsFirstBundle() {
+        Activity form = Run.toSignInForm();
+        Run.signIn(form, "mario.rossi", "Mario2024");
+        Run.until(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("keyreturnrefreshall", false));
+        AppLogin login = AppLogin.getInstance();
+        assertTrue(login.isLogged());
+        assertEquals("mario.rossi", login.getUserParams().getServerUser());
+        assertEquals("https://sync.example/srv_sample_area", login.getConnectionParams().getServerUrl());
+        assertTrue(new File(form.getFilesDir(), "modules/home/index.android.jsbundle").isFile());
+
+        shadowOf(Run.main).receiveResult(Run.signInRequest, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        MainLooper.await("first bundle shown", () -> !JsBridge.events("BUNDLE_DID_SHOW").isEmpty());
+        assertEquals("home", JsBridge.runApplications().get(0));
+
+        // a restart clears the session but remember-me keeps the user signed in
+        login.init();
+        assertEquals(AppLogin.ActivationOrLoginRequired.NONE, login.checkActivationOrLoginRequired());
+        login.setRememberMe(false);
+        login.init();
+        assertEquals(AppLogin.ActivationOrLoginRequired.LOGIN, login.checkActivationOrLoginRequired());
+    }
+}
