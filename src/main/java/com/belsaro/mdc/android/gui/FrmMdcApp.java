@@ -73,6 +73,7 @@ import com.belsaro.mdc.android.support.barcode.intentbarcode.IntentBarcodeManage
 import com.belsaro.mdc.android.support.barcode.intentbarcode.IntentBarcodeParams;
 import com.belsaro.mdc.android.support.barcode.ipbarcode.IpBarcodeManager;
 import com.belsaro.mdc.android.support.barcode.kdcbarcode.KdcBarcodeManager;
+import com.belsaro.mdc.android.support.barcode.kdcbarcode.KdcBarcodeManagerListener;
 import com.belsaro.mdc.android.support.callback.FinishCallback;
 import com.belsaro.mdc.android.support.callback.SuccessErrorCallback;
 import com.belsaro.mdc.android.support.msal.MsalAuthManager;
@@ -1510,6 +1511,7 @@ public class FrmMdcApp extends MdcBaseActivity implements DefaultHardwareBackBtn
     private void startIntegratedBarcode() {
         // IP and intent barcode sources are checked separately, so both can be open at the same
         // time.
+        setIpBarcode();
         if (BarcodeManager.isIntegratedBarcodeIPEnabled()) {
             IpBarcodeManager.getInstance().open();
         }
@@ -1526,13 +1528,14 @@ public class FrmMdcApp extends MdcBaseActivity implements DefaultHardwareBackBtn
     }
 
     private void setIpBarcode(){
+        // Scans go to the bundle shown in the main container
         if(BarcodeManager.isIntegratedBarcodeIPEnabled()) {
-            IpBarcodeManager.getInstance();
+            IpBarcodeManager.getInstance().setIpBarcodeManagerListener(mMdcReactRootViewManager::sendBarcodeDataToActiveReactView);
         }
 
         IntentBarcodeParams intentBarcodeParams = BarcodeManager.isIntegratedBarcodeIntentEnabled();
         if (intentBarcodeParams != null){
-            IntentBarcodeManager.getInstance(this);
+            IntentBarcodeManager.getInstance(this).setIntentBarcodeManagerListener(mMdcReactRootViewManager::sendBarcodeDataToActiveReactView);
         }
     }
 
@@ -1540,6 +1543,21 @@ public class FrmMdcApp extends MdcBaseActivity implements DefaultHardwareBackBtn
         if (BarcodeManager.isKdcBarcodeEnabled()) {
             KdcBarcodeManager kdcBarcodeManager = KdcBarcodeManager.INSTANCE;
             kdcBarcodeManager.connect();
+            // After connect(): a USB connect disconnects first, which clears the listener
+            kdcBarcodeManager.setKdcManagerListener(new KdcBarcodeManagerListener() {
+                @Override
+                public void onKdcData(String data) {
+                    mMdcReactRootViewManager.sendBarcodeDataToActiveReactView(data);
+                }
+
+                @Override
+                public void onKdcConnected() {
+                }
+
+                @Override
+                public void onKdcDisconnected() {
+                }
+            });
         }
     }
 

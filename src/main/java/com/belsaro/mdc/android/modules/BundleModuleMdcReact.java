@@ -33,6 +33,7 @@ public class BundleModuleMdcReact extends AModuleMdcReact {
 	private static final String	EVENT_NAME_NEW_PARAMS =	"BUNDLE_NEW_PARAMS";
 	private static final String	EVENT_NAME_BUNDLE_SHOULD_HIDE =	"BUNDLE_SHOULD_HIDE";
 	private static final String	EVENT_NAME_BUNDLE_DID_SHOW =	"BUNDLE_DID_SHOW";
+	private static final String	EVENT_NAME_BARCODE_DATA =	"BARCODE_DATA";
 
 	/**
 	 * Delay before the did-show event goes out, applied in sendEventDidShow.
@@ -196,6 +197,13 @@ public class BundleModuleMdcReact extends AModuleMdcReact {
 		}catch(Exception ex){
 			Logger.e(TAG, ex, "{}.sendEventDidShow({})", getModuleName(), moduleParams);
 		}
+	}
+
+
+	// A scan from a barcode reader (IP socket, broadcast intent or KDC), as the reader sent it
+	public void sendEventBarcodeData(final String barcodeData) {
+		Logger.d(TAG, "{} - sendEventBarcodeData({})", getName(), barcodeData);
+		super.sendEvent(EVENT_NAME_BARCODE_DATA, barcodeData);
 	}
 
 

@@ -344,6 +344,19 @@ public class MdcReactRootViewManager {
 		}
     }
 
+	public void sendBarcodeDataToActiveReactView(String barcodeData) {
+		// Scans go only to the module active in the main container, as topbar clicks do.
+		MdcReactRootView activeReactRootView =  mHmContainerMdcReactRootView.get(MdcReactRootView.Container.MAIN);
+		if(activeReactRootView != null) {
+	        try {
+	        	BundleModuleMdcReact bundleModule = (BundleModuleMdcReact)activeReactRootView.getMdcPackage().getMdcNativeModule("BundleModule");
+	        	bundleModule.sendEventBarcodeData(barcodeData);
+            } catch (Exception e) {
+				Logger.e(TAG, e, "sendBarcodeDataToActiveReactView()");
+            }
+		}
+    }
+
 	public void sendOnBackPressedToActiveReactView(MdcReactRootView.Container container) {
 		try {
 			MdcReactRootView activeReactRootView =  mHmContainerMdcReactRootView.get(container);

@@ -19,7 +19,7 @@ public class BarcodeManager implements AppConfig.ParamsKeys {
 
 	public static boolean isKdcBarcodeEnabled() {
 		String pref_val = AppConfig.getInstance().getStringValue("kdcbtaddress");
-		return (pref_val != null && pref_val.length() > 0 && KdcBarcodeManager.INSTANCE.hasAttachedUsbDevice());
+		return ((pref_val != null && pref_val.length() > 0) || KdcBarcodeManager.INSTANCE.hasAttachedUsbDevice());
 	}
 
 
