@@ -1,6 +1,7 @@
 /*
  * Stand-in for the MDC server (redirect service, sync server, password reset and service-util endpoints) that
- * the app reaches as https://redirect.example, https://sync.example/... and https://collect.example/...
+ * the app reaches as https://redirect.example, https://sync.example/... and https://collect.example/..., and the
+ * client settings files at https://updates.example/clientsettings/...
  * A small HTTP(S) server on the JDK's com.sun.net.httpserver: it routes by path only (Router), answers from the
  * data folder (server.json, users.json) and keeps what changes in the store folder (Store).
  *
@@ -48,6 +49,8 @@ public final class MdcServer {
         AccountRoutes.register(router, store);
         ServiceUtilRoutes.register(router, store);
         SyncRoutes.register(router, store);
+        ClientSettingsRoutes.register(router, store);
+        FetchRoutes.register(router, store);
         return router;
     }
 

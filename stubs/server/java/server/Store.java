@@ -11,6 +11,7 @@
  *                email, photo (file in the data folder or base64), displayName, country, district, city, address1,
  *                address2, zipCode}, passwordExpired, passwordExpirationUtc, deleted, notVerified,
  *                resetMethods[{type: EMAIL|SMS, value}], loginExtraData{...}}]
+ *   clientsettings/<file>    served as it is at GET /clientsettings/<file> (ClientSettingsRoutes)
  *
  * State (written by the server, read back), in the store folder:
  *   users/<user>.json        what changed for a user: passwordHash, passwordChangedUtc, passwordExpired,

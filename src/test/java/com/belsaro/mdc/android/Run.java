@@ -61,9 +61,12 @@ public final class Run {
         form.findViewById(R.id.custom_signin_button).performClick();
     }
 
-    /** The next activity the given one started, which must be of the named class. */
+    /** The next of the app's activities that the given one started (past intents for other apps), of the named class. */
     public static Intent next(Activity activity, String className) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(className, intent == null ? null : intent.getComponent().getClassName());
         return intent;
     }

@@ -412,7 +412,7 @@ public class AppBundle {
                             String packagedBundleApiLevel           = JSONUtil.getString(optLocalBundleDescriptor, "mdcx-api-level");
                             Logger.d(TAG, "getBundleToUpdateForCurrentApiLevel - bundle {} api level {}", optBundle.getBundleId(), packagedBundleApiLevel);
                             // bundle api level supported by this app
-                            if (!packagedBundleApiLevel.equalsIgnoreCase(String.valueOf(3))) needUpdate = true;
+                            if (!String.valueOf(3).equalsIgnoreCase(packagedBundleApiLevel)) needUpdate = true; // also when it has none
                         } else{
                             Logger.d(TAG, "getBundleToUpdateForCurrentApiLevel - local bundle descriptor invalid for bundle {}", optBundle.getBundleId());
                             needUpdate	= true;

@@ -246,9 +246,9 @@ public class GuiTopbarModuleMdcReact extends AModuleMdcReact {
 
 
 	/**
-	 * Declared synchronous, but the answer still comes through the promise from the UI thread.
+	 * The answer comes through the promise, from the UI thread.
 	 */
-	@ReactMethod(isBlockingSynchronousMethod = true)
+	@ReactMethod()
 	public void getStatusbarSize(Promise promise) {
 		// Log
 		Logger.d(TAG, "getStatusbarSize() - bundle '{}'", getModuleName());

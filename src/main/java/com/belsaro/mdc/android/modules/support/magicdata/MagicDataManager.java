@@ -156,7 +156,7 @@ public class MagicDataManager {
         // Timestamp is second precision in local time, e.g. 2:05:09 PM on the 3rd of a month in a
         // given year gives yyyyMM03140509.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        MagicData magicData = new MagicData(bundleId, category, sdf.format(new Date()), provider, executionParams, executionType, String.valueOf(groupId), key, data);
+        MagicData magicData = new MagicData(bundleId, category, sdf.format(new Date()), data, executionParams, executionType, String.valueOf(groupId), key, provider);
 
         AExtDAOMagicData mMagicDataDAO = AppDb.getInstance().getDAOFactory().getDAOMagicData();
 
