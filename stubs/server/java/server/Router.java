@@ -86,7 +86,18 @@ final class Router {
                 boolean pathKnown = false;
                 for (Route r : routes) {
                     JsonObject server = null;
-                    if (r.instance) {
+                    String rest = null;
+                    if (r.path.endsWith("/*")) {
+                        // a path ending in /*: every path below it (the part below in Call.rest)
+                        String stem = r.path.substring(0, r.path.length() - 1);
+                        int at = r.instance ? call.path.indexOf(stem) : call.path.startsWith(stem) ? 0 : -1;
+                        if (at < 0 || call.path.length() <= at + stem.length()) continue;
+                        if (r.instance) {
+                            server = store.serverByPath(call.path.substring(0, at));
+                            if (server == null) continue;
+                        }
+                        rest = call.path.substring(at + stem.length());
+                    } else if (r.instance) {
                         if (!call.path.endsWith(r.path)) continue;
                         String prefix = call.path.substring(0, call.path.length() - r.path.length());
                         server = store.serverByPath(prefix);
@@ -98,6 +109,7 @@ final class Router {
                     if (!r.method.equals(call.method)) continue;
                     route = r;
                     call.server = server;
+                    call.rest = rest;
                     break;
                 }
                 if (route == null) {
@@ -185,6 +197,8 @@ final class Router {
         final Map<String, String> query = new LinkedHashMap<>();
         /** The sync server instance (entry of server.json "servers") for instance routes. */
         JsonObject server;
+        /** For routes whose path ends in /*: the part of the request path below it. */
+        String rest;
         /** Set by bearer authorization. */
         JsonObject session;
         Store.User user;

@@ -40,7 +40,7 @@ public class EntityModuleMdcReact extends AModuleMdcReact {
 		// Writes the definition for tabname. The DAO call runs on the calling bridge thread, not
 		// on a worker thread.
 		final AExtDAOEntityDef daoDef = AppDb.getInstance().getDAOFactory().getDAOEntityDef();
-		final EntityDef entityDef = new EntityDef(tabname, definition);
+		final EntityDef entityDef = new EntityDef(definition, tabname);
 
 		try {
 			daoDef.massiveInsertOrReplaceRecord(entityDef, true);

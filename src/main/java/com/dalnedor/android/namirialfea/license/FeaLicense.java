@@ -1,10 +1,12 @@
 package com.dalnedor.android.namirialfea.license;
 
 import com.dalnedor.android.license.LicenseData;
+import com.dalnedor.android.license.LicenseTaskEndStatus;
 import com.dalnedor.android.license.RequireLicenseData;
 import com.dalnedor.android.license.interfaces.OnLicenseTaskEndListener;
 import com.dalnedor.android.license.interfaces.OnReadLicensesEndListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,12 +14,14 @@ import java.util.List;
  * */
 public final class FeaLicense
 {
+	private static final FeaLicense INSTANCE = new FeaLicense();
+
 	/**
-	 * Returns null, so every call made through this accessor needs a null check first.
+	 * The one instance. This shell holds no licence and grants none.
 	 */
 	public static FeaLicense getInstance()
 	{
-		return null;
+		return INSTANCE;
 	}
 
 	/**
@@ -27,7 +31,8 @@ public final class FeaLicense
 	 */
 	public void requireLicense(RequireLicenseData p_licenseData, OnLicenseTaskEndListener p_licenseTaskEndListener)
 	{
-
+		// No licensing service behind this shell: every request is refused.
+		p_licenseTaskEndListener.onLicenseTaskEnd(LicenseTaskEndStatus.ERROR_LICENSE_NOT_FOUND);
 	}
 
 	/**
@@ -37,9 +42,10 @@ public final class FeaLicense
 	 */
 	public List<LicenseData> getAllLicenseData(OnReadLicensesEndListener p_listener)
 	{
-		// Returns null rather than an empty list; results should be taken from the listener, and
-		// the return value null-checked.
-		return null;
+		// No licence is ever stored on the device: the listener gets an empty list.
+		List<LicenseData> licenses = new ArrayList<>();
+		p_listener.onReadLicense(licenses);
+		return licenses;
 	}
 
 }
