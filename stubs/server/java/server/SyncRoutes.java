@@ -11,6 +11,7 @@
  *   CMD_TABGEN: int syncSessionId, int step (1, 2, ...). Answer: int (bytes that follow), int 31 (more pages) or
  *       30 (last page), int n, gzip(download text); 21 for an unknown session or step.
  *   CMD_CM_REGISTER: UTF push token. Answer: int 40 stored, 41 refused (no token). Kept in received/push-tokens.json.
+ *   CMD_SYNCLOCATIONDATA (E25, ?gpstracker): int n, gzip(gpstracker rows). Kept in received/sync/<user>/; answer: 200, no body.
  *   CMD_FUNCTION: UTF task id, UTF body. Answer: int (bytes that follow), int code (140 done, 141 failed), int n,
  *       gzip(result text). The functions are files of the data folder (ScriptFunctions).
  *   The user sent must be the session's user and the header's area the server's area (else 403 INVALID_AUTH);
@@ -64,6 +65,7 @@ final class SyncRoutes {
     static final String CMD_TABGEN = "CMD_TABGEN";
     static final String CMD_CM_REGISTER = "CMD_CM_REGISTER";
     static final String CMD_FUNCTION = "CMD_FUNCTION";
+    static final String CMD_SYNCLOCATIONDATA = "CMD_SYNCLOCATIONDATA";
 
     /** Return codes, as the app's SyncClient reads them. */
     static final int RET_LOADDATA_OK = 10;
@@ -145,9 +147,27 @@ final class SyncRoutes {
             case CMD_FUNCTION:
                 function(c, in);
                 break;
+            case CMD_SYNCLOCATIONDATA:
+                locationData(c, header, in);
+                break;
             default:
                 throw new ApiError(400, "BAD_REQUEST", "Unknown command " + header.command);
         }
+    }
+
+    /** E25 (POST /syncserver?gpstracker): int n, gzip(gpstracker rows); kept like an upload, answered with the status only. */
+    private void locationData(Call c, Wire.Header header, DataInputStream in) throws IOException {
+        String text;
+        SyncText.Upload upload;
+        try {
+            text = SyncData.utf8(Wire.readGzipBlock(in));
+            upload = SyncText.parseUpload(text);
+        } catch (IOException e) {
+            throw new ApiError(400, "BAD_REQUEST", "Unreadable location data: " + e.getMessage());
+        }
+        data.keepUpload(c.user.name(), header.deviceId, header.command, text, upload);
+        c.note += " gpstracker rows=" + (upload.table("gpstracker") == null ? 0 : upload.table("gpstracker").rows.size());
+        c.sendBytes(200, "text/plain", new byte[0]);
     }
 
     /** UTF lastSyncDone, int n, gzip(upload text). */

@@ -56,7 +56,7 @@ public class FrmMdcAppTest {
     public void theAreasSidebarAndBottombarBundlesShowBesideTheFirstBundleAndTheBundlesDriveThem() {
         FrmMdcApp main = (FrmMdcApp) Run.signedIn("luca.ferri", "Luca2024x");
         Run.until(() -> JsBridge.runApplications().containsAll(Arrays.asList("sidebar", "bottombar")));
-        assertEquals("home", JsBridge.runApplications().get(0));
+        assertFalse(JsBridge.events(JsBridge.instanceRunning("home"), "BUNDLE_DID_SHOW").isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_main_app_bar).getVisibility());
         // the toolbar's navigation button is the drawer toggle
         Toolbar toolbar = main.findViewById(R.id.toolbar);

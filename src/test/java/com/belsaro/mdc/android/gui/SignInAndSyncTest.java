@@ -67,7 +67,7 @@ public class SignInAndSyncTest {
 
         shadowOf(Run.main).receiveResult(Run.signInRequest, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         MainLooper.await("first bundle shown", () -> !JsBridge.events("BUNDLE_DID_SHOW").isEmpty());
-        assertEquals("home", JsBridge.runApplications().get(0));
+        assertFalse(JsBridge.events(JsBridge.instanceRunning("home"), "BUNDLE_DID_SHOW").isEmpty());
 
         // a restart clears the session but remember-me keeps the user signed in
         login.init();

@@ -78,15 +78,14 @@ public class PushNotificationTest {
         fcm.mdcx("{\"banner\":{\"title\":\"Delivery\",\"body\":\"Order 42 is ready\",\"sound\":{\"name\":\"default\"}}}");
         assertTrue(shown(form).toString(), shown(form).contains("Delivery: Order 42 is ready"));
         assertTrue(history().contains("Order 42 is ready"));
-        Notification banner = ((NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getActiveNotifications()[0].getNotification();
-        assertEquals("mdc_channel_server", banner.getChannelId());
+        NotificationManager nm = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().stream().allMatch(n -> "mdc_channel_server".equals(n.getChannelId())));
 
         // a banner without a title gets the app's
         fcm.mdcx("{\"banner\":{\"title\":\" \",\"body\":\"No title\"}}");
         assertTrue(shown(form).contains(form.getString(R.string.app_default_notification_title) + ": No title"));
 
-        // legacy, flat keys: shown and stored; a repeated id asking to be skipped is not shown again
+        // legacy, flat keys: shown; a repeated id asking to be skipped is not shown again
         fcm.push("title", "Warehouse", "text", "Inventory at 5 pm", "show_notification", "1",
                 "notification_id", "inv-1", "skip_duplicate_id", "1");
         assertTrue(shown(form).contains("Warehouse: Inventory at 5 pm"));

@@ -1,0 +1,110 @@
+package com.belsaro.mdc.android.support.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+
+import com.belsaro.mdc.android.Run;
+import com.belsaro.mdc.android.app.AppConfig;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.components.ComponentDiscoveryService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import host.AppStart;
+import server.MdcServer;
+
+/** J27: the device's push token is registered with the server for the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTokenTest {
+
+    private static final String SENDER = "1234567890";
+
+    @Rule
+    public TemporaryFolder store = new TemporaryFolder();
+
+    private MdcServer server;
+    private Fcm fcm;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppStart.startServer(store.getRoot());
+    }
+
+    @After
+    public void stop() {
+        if (fcm != null) {
+            fcm.destroy();
+        }
+        server.stop();
+    }
+
+    /**
+     * Firebase on the device: its components as the libraries' manifests declare them, the app's Firebase options
+     * (google-services values) and the token Google Play services last handed out, in Firebase's token cache.
+     */
+    private static void firebase(Context context, String token) throws Exception {
+        ServiceInfo discovery = new ServiceInfo();
+        discovery.packageName = context.getPackageName();
+        discovery.name = ComponentDiscoveryService.class.getName();
+        discovery.applicationInfo = context.getApplicationInfo();
+        discovery.metaData = new Bundle();
+        discovery.metaData.putString("com.google.firebase.components:com.google.firebase.messaging.FirebaseMessagingRegistrar",
+                "com.google.firebase.components.ComponentRegistrar");
+        discovery.metaData.putString("com.google.firebase.components:com.google.firebase.installations.FirebaseInstallationsRegistrar",
+                "com.google.firebase.components.ComponentRegistrar");
+        shadowOf(context.getPackageManager()).addOrUpdateService(discovery);
+        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                .setApplicationId("1:" + SENDER + ":android:0a1b2c3d4e5f6a7b")
+                .setApiKey("AIzaSyA0123456789abcdefghijklmnopqrstuv")
+                .setProjectId("mdc-push-test")
+                .setGcmSenderId(SENDER)
+                .build());
+        JSONObject cached = new JSONObject()
+                .put("token", token)
+                .put("appVersion", String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode))
+                .put("timestamp", System.currentTimeMillis());
+        context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + SENDER + "|*", cached.toString()).commit();
+    }
+
+    @Test
+    public void theTokenIsRegisteredForTheUserAndARenewedOneIsKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        firebase(context, "fcm-token-1");
+        Run.signedIn("mario.rossi", "Mario2024");
+
+        // the registration thread retries every 30 s until a user is signed in
+        File tokens = new File(store.getRoot(), "received/push-tokens.json");
+        long end = System.currentTimeMillis() + 45_000;
+        while (!tokens.isFile() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            AppStart.idle();
+        }
+        Run.until(() -> "mario.rossi".equals(AppConfig.getInstance().getStringValue("cmregisteredforuser")));
+        String registered = new String(Files.readAllBytes(tokens.toPath()));
+        assertTrue(registered, registered.contains("\"fcm-token-1\"") && registered.contains("\"mario.rossi\""));
+        assertEquals("fcm-token-1", AppConfig.getInstance().getStringValue("cmregisterid"));
+
+        // Firebase hands the app a new token
+        fcm = new Fcm();
+        fcm.get().onNewToken("fcm-token-2");
+        assertEquals("fcm-token-2", AppConfig.getInstance().getStringValue("cmregisterid"));
+    }
+}
