@@ -515,7 +515,7 @@ public class AppDb {
     public String backup() {
         Logger.d(TAG, "backup");
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
-        File currentDBFile = new File(Environment.getDataDirectory() + "/data/" + App.getInstance().getPackageName() + "/databases/" + getDatabaseName());
+        File currentDBFile = mContext.getDatabasePath(getDatabaseName());
         File backupFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/mdc/backup");
         if (!backupFolder.exists()) if (!backupFolder.mkdirs()) return null;
         if (!currentDBFile.exists()) return null;
