@@ -51,6 +51,7 @@ public final class MdcServer {
         SyncRoutes.register(router, store);
         ClientSettingsRoutes.register(router, store);
         FetchRoutes.register(router, store);
+        ResourceRoutes.register(router, store);
         FileRoutes.register(router, store);
         return router;
     }
