@@ -4,14 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The device's state as tests set it: network (Robolectric's default network lacks the internet capability), free space. */
+/** The device's state as tests set it: no network (host.Device puts it back online), free space. */
 public final class DeviceState {
 
     private DeviceState() {
@@ -19,16 +17,6 @@ public final class DeviceState {
 
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    /** A Wi-Fi network with internet access. */
-    public static void online() {
-        ConnectivityManager cm = connectivity();
-        shadowOf(cm).setDefaultNetworkActive(true);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
     }
 
     /** No active network. */

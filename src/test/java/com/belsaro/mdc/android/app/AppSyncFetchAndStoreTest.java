@@ -3,7 +3,6 @@ package com.belsaro.mdc.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.belsaro.mdc.android.DeviceState;
 import com.belsaro.mdc.android.Run;
 import com.belsaro.mdc.android.ServerData;
 
@@ -43,7 +42,6 @@ public class AppSyncFetchAndStoreTest {
     @Test
     public void theFetchedRowsAreStoredAndAFailedFetchIsReported() throws Exception {
         Run.signedIn("mario.rossi", "Mario2024");
-        DeviceState.online();
         server.append("sample_area", "entity", "V=name|?|C003|?|customers|?|Neri Snc\n");
         List<String> results = new ArrayList<>();
         AppSyncFetchAndStoreProcess.SyncFetchAndStoreCallback callback = new AppSyncFetchAndStoreProcess.SyncFetchAndStoreCallback() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.belsaro.mdc.android.DeviceState;
 import com.belsaro.mdc.android.Run;
 import com.belsaro.mdc.android.ServerData;
 import com.facebook.react.bridge.CatalystInstance;
@@ -45,7 +44,6 @@ public class AppSyncLiveDataTest {
     @Test
     public void pollingBringsEachChangeOfTheServerUntilStopped() throws Exception {
         Run.signedIn("mario.rossi", "Mario2024");
-        DeviceState.online();
         CatalystInstance home = JsBridge.instanceRunning("home");
         AtomicInteger entityChanges = new AtomicInteger();
         AppSyncLiveData live = AppSyncLiveData.getInstance();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import com.belsaro.mdc.android.DeviceState;
 import com.belsaro.mdc.android.Run;
 import com.facebook.react.bridge.CatalystInstance;
 import com.google.gson.JsonArray;
@@ -56,7 +55,6 @@ public class MagicDataModuleTest {
     @Test
     public void aCommittedDataGroupIsUploadedWithItsFileByTheNextSync() throws Exception {
         Run.signedIn("mario.rossi", "Mario2024");
-        DeviceState.online();
         CatalystInstance home = JsBridge.instanceRunning("home");
 
         // an order with a photo of 600 KB, which goes up in two segments

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import com.facebook.react.bridge.CatalystInstance;
 
+import host.Device;
 import host.rn.JsBridge;
 import host.rn.NativeCall;
 
@@ -59,7 +60,6 @@ public class SyncModuleTest {
         server.append("sample_area", "entity", "V=name|?|C003|?|customers|?|Neri Snc\n");
         server.append("sample_area", "configtable", "V=minfreespacetosync|?|50\n");
 
-        DeviceState.online();
         DeviceState.freeSpace(100);
         NativeCall sync = JsBridge.call(home, "SyncModule", "syncWithOptions",
                 Map.of("showWaitingDialog", false, "tag", "orders")).await();
@@ -75,7 +75,7 @@ public class SyncModuleTest {
         DeviceState.offline();
         NativeCall offline = JsBridge.call(home, "SyncModule", "syncAllData", false).await();
         assertEquals("NETWORK_UNAVAILABLE", offline.rejection().get("code"));
-        DeviceState.online();
+        Device.online();
 
         // 10 MB free: the setting refuses the next sync, with the app's message (shown last: the dialog, opened on
         // the bridge's thread, holds that thread's queue while frames are paused, see host.rn.MainLooper)

@@ -45,7 +45,6 @@ public class TaskModuleTest {
     @Test
     public void aServerFunctionAnswersTheBundleAndFailuresAreRejected() {
         Run.signedIn("mario.rossi", "Mario2024");
-        DeviceState.online();
         CatalystInstance home = JsBridge.instanceRunning("home");
 
         Map<?, ?> done = (Map<?, ?>) execute(home, "mdc", "", "orderTotal",

@@ -16,7 +16,6 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belsaro.mdc.android.DeviceState;
 import com.belsaro.mdc.android.Run;
 
 import org.junit.After;
@@ -67,7 +66,6 @@ public class BeaconAlarmTest {
     @Test
     public void theAlarmBeaconInRangeSendsTheAlarm() throws Exception {
         Run.signedIn("mario.rossi", "Mario2024");
-        DeviceState.online();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

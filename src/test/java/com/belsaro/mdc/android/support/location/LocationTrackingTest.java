@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.belsaro.mdc.android.DeviceState;
 import com.belsaro.mdc.android.Run;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -65,7 +64,6 @@ public class LocationTrackingTest {
     @Test
     public void theBundleStartsTrackingAndTheFixesReachTheServer() throws Exception {
         Run.signedIn("mario.rossi", "Mario2024");
-        DeviceState.online();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
