@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.support.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,7 @@ public class LocationTrackingTest {
         Run.until(() -> uploaded(received) != null);
         String upload = uploaded(received);
         assertTrue(upload, upload.contains("T=gpstracker") && upload.contains("|?|45.4642|?|9.19|?|"));
+        assertFalse("tracking stopped itself", shadowOf(controller.get()).isStoppedBySelf());
     }
 
     private static String uploaded(File dir) {

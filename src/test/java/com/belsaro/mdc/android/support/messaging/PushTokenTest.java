@@ -2,17 +2,12 @@ package com.belsaro.mdc.android.support.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 
+import com.belsaro.mdc.android.R;
 import com.belsaro.mdc.android.Run;
 import com.belsaro.mdc.android.app.AppConfig;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-import com.google.firebase.components.ComponentDiscoveryService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,8 +29,6 @@ import server.MdcServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 
-    private static final String SENDER = "1234567890";
-
     @Rule
     public TemporaryFolder store = new TemporaryFolder();
 
@@ -56,32 +49,17 @@ public class PushTokenTest {
     }
 
     /**
-     * Firebase on the device: its components as the libraries' manifests declare them, the app's Firebase options
-     * (google-services values) and the token Google Play services last handed out, in Firebase's token cache.
+     * The token Google Play services last handed out (its token service is not here), in Firebase's token cache as
+     * Firebase leaves it: with its no-backup marker, without which Firebase takes the cache for a restored backup.
      */
     private static void firebase(Context context, String token) throws Exception {
-        ServiceInfo discovery = new ServiceInfo();
-        discovery.packageName = context.getPackageName();
-        discovery.name = ComponentDiscoveryService.class.getName();
-        discovery.applicationInfo = context.getApplicationInfo();
-        discovery.metaData = new Bundle();
-        discovery.metaData.putString("com.google.firebase.components:com.google.firebase.messaging.FirebaseMessagingRegistrar",
-                "com.google.firebase.components.ComponentRegistrar");
-        discovery.metaData.putString("com.google.firebase.components:com.google.firebase.installations.FirebaseInstallationsRegistrar",
-                "com.google.firebase.components.ComponentRegistrar");
-        shadowOf(context.getPackageManager()).addOrUpdateService(discovery);
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                .setApplicationId("1:" + SENDER + ":android:0a1b2c3d4e5f6a7b")
-                .setApiKey("AIzaSyA0123456789abcdefghijklmnopqrstuv")
-                .setProjectId("mdc-push-test")
-                .setGcmSenderId(SENDER)
-                .build());
         JSONObject cached = new JSONObject()
                 .put("token", token)
                 .put("appVersion", String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode))
                 .put("timestamp", System.currentTimeMillis());
         context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|" + SENDER + "|*", cached.toString()).commit();
+                .putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*", cached.toString()).commit();
+        new File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
     }
 
     @Test
