@@ -1,9 +1,9 @@
 /*
  * Stand-in for the MDC server: the account endpoints. It serves the redirect service (E01 /redirect/login), the
- * sync server's sign-in (E02 /syncserver/login), token refresh (E04 /syncserver/session/refresh), logout
- * (/syncserver/session/logout), sign-in configuration (E10, GET on the server URL itself), user status (E11),
- * profile update (E12), password change (E13) and password reset with a one-time code (E14-E16), from the users
- * of users.json and the state kept in the store folder.
+ * sync server's sign-in (E02 /syncserver/login; E03 /syncserver/login/oauth, with an identity provider's token),
+ * token refresh (E04 /syncserver/session/refresh), logout (/syncserver/session/logout), sign-in configuration
+ * (E10, GET on the server URL itself), user status (E11), profile update (E12), password change (E13) and password
+ * reset with a one-time code (E14-E16), from the users of users.json and the state kept in the store folder.
  */
 package server;
 
@@ -46,6 +46,7 @@ final class AccountRoutes {
         AccountRoutes a = new AccountRoutes(store);
         router.global("POST", "/redirect/login", Auth.APIKEY, a::redirectLogin);
         router.instance("POST", "/syncserver/login", Auth.APIKEY_AND_MDC, a::login);
+        router.instance("POST", "/syncserver/login/oauth", Auth.APIKEY_AND_MDC, a::loginOauth);
         router.instance("POST", "/syncserver/session/refresh", Auth.APIKEY_AND_MDC, a::refresh);
         router.instance("POST", "/syncserver/session/logout", Auth.BEARER_AND_MDC, a::logout);
         router.instance("GET", "", Auth.APIKEY, a::signinConfig);
@@ -114,6 +115,11 @@ final class AccountRoutes {
         if (match == Store.PasswordMatch.TEMPORARY || user.passwordExpired(store.config("passwordPolicy"))) {
             throw loginError(403, "PASSWORD_EXPIRED", "The password has expired and must be changed");
         }
+        signedIn(c, user);
+    }
+
+    /** The answer to a sign-in: {userProfile, loginExtraData, session, permissions}. */
+    private void signedIn(Call c, Store.User user) throws Exception {
         JsonObject session = store.newSession(user, c.server, c.deviceId(), c.lang(), store.appTokenOf(user.name()));
         user.state.addProperty("lastLoginUtc", System.currentTimeMillis());
         user.state.addProperty("lastDeviceId", c.deviceId());
@@ -128,6 +134,23 @@ final class AccountRoutes {
         permissions.add("moduleRoles", user.permissions());
         out.add("permissions", permissions);
         c.sendJson(200, out);
+    }
+
+    // ------------------------------------------------------------------------------------------------ E03
+
+    /**
+     * {authProvider, authIdToken, pin, lastLoggedUser, lastUpdated, extraData}: answered as E02 for the user whose
+     * users.json "oauth" names that provider and token (the provider's own check of the token is not rebuilt).
+     */
+    private void loginOauth(Call c) throws Exception {
+        JsonObject req = c.json();
+        String provider = str(req, "authProvider");
+        c.note = "login oauth provider=" + provider + " lastLoggedUser=" + str(req, "lastLoggedUser");
+        Store.User user = store.userByOauth(provider, str(req, "authIdToken"));
+        if (user == null || user.deleted() || !user.area().equals(str(c.server, "area"))) {
+            throw loginError(401, "LOGIN_FAILED", "Sign-in with " + provider + " refused");
+        }
+        signedIn(c, user);
     }
 
     /** A sign-in error; data.loginExtraData comes from server.json "errorExtraData" for that status, if any. */

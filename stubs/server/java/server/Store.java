@@ -10,7 +10,7 @@
  *   users.json   users[{name, password, area, uid, groups[], permissions{module:[roles]}, profile{name, surname,
  *                email, photo (file in the data folder or base64), displayName, country, district, city, address1,
  *                address2, zipCode}, passwordExpired, passwordExpirationUtc, deleted, notVerified,
- *                resetMethods[{type: EMAIL|SMS, value}], loginExtraData{...}}]
+ *                resetMethods[{type: EMAIL|SMS, value}], loginExtraData{...}, oauth{provider, idToken} (E03)}]
  *   clientsettings/<file>    served as it is at GET /clientsettings/<file> (ClientSettingsRoutes)
  *
  * State (written by the server, read back), in the store folder:
@@ -21,7 +21,7 @@
  *   app-tokens.json          application tokens issued by the redirect service, token -> user
  *   reset-codes/<user>.txt   the one-time password reset code last sent to the user
  *   outbox/*.txt             e-mails and SMS the server "sent" (reset codes, temporary passwords, service mails)
- *   received/**              what the app uploads (for the upload routes: sync data, media)
+ *   received/**              what the app uploads (for the upload routes: sync data, media, beacon sightings)
  *   requests.log             one line per request
  *   server-secret.key, signin-key.txt   keys made on first use (token signature, sign-in public key)
  */
@@ -128,6 +128,17 @@ final class Store {
             JsonObject u = e.getAsJsonObject();
             if (str(u, "name").equalsIgnoreCase(name)) {
                 return new User(u, readObject(userStateFile(str(u, "name"))));
+            }
+        }
+        return null;
+    }
+
+    /** The user whose users.json "oauth" {provider, idToken} is the one given; null when none. */
+    synchronized User userByOauth(String provider, String idToken) {
+        for (JsonElement e : arr(readObject(new File(dataDir, "users.json")), "users")) {
+            JsonObject oauth = obj(e.getAsJsonObject(), "oauth");
+            if (!idToken.isEmpty() && str(oauth, "provider").equals(provider) && str(oauth, "idToken").equals(idToken)) {
+                return userByName(str(e.getAsJsonObject(), "name"));
             }
         }
         return null;

@@ -21,7 +21,8 @@
  * State, in the store folder:
  *   received/sync/<user>/magicdata.json         the magicdata rows the user uploaded (by groupid, bundleid,
  *                                               category, categorykey; the newest upload of a key wins)
- *   received/sync/<user>/<time>-<command>.txt   each upload text as received
+ *   received/sync/<user>/<time>-<command>.txt   each upload text as received (<time>-beacon-locations.json: the
+ *                                               beacon sightings, SyncRoutes)
  */
 package server;
 
@@ -248,8 +249,7 @@ final class SyncData {
      * @return the number of magicdata rows the upload held
      */
     synchronized int keepUpload(String user, String deviceId, String command, String text, SyncText.Upload upload) {
-        String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.ROOT).format(new Date());
-        Store.writeText(new File(userDir(user), stamp + "-" + command + ".txt"), text);
+        keepText(user, command + ".txt", text);
         Table magic = upload.table("magicdata");
         if (magic == null || magic.rows.isEmpty()) return 0;
         File file = new File(userDir(user), "magicdata.json");
@@ -270,6 +270,12 @@ final class SyncData {
         root.add("rows", rows);
         Store.writeJson(file, root);
         return magic.rows.size();
+    }
+
+    /** Keeps an upload as received: received/sync/<user>/<time>-<name>. */
+    synchronized void keepText(String user, String name, String text) {
+        String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.ROOT).format(new Date());
+        Store.writeText(new File(userDir(user), stamp + "-" + name), text);
     }
 
     /** The magicdata rows a user has uploaded so far. */

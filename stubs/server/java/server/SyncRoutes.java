@@ -25,12 +25,16 @@
  *   bundle.json, under <bundleId>/; descriptor.json gets "timestamp" when it has none). 404 BUNDLE_NOT_FOUND for
  *   an unknown bundle, one of another area or one without index.android.jsbundle; 404 BUNDLE_VERSION_NOT_FOUND
  *   when its mdcx-api-level is not the X-Mdc-Api-Level the app sends.
+ * E24 POST <server>/sync/beacon/locations, a JSON array of beacon sightings {uuid, major, minor, rssi, distance, ts,
+ *   extraData, type: DISTANCE|LOCATION}: kept as received/sync/<user>/<time>-beacon-locations.json; 400 BAD_REQUEST
+ *   when the body is not a JSON array.
  */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -109,6 +113,7 @@ final class SyncRoutes {
         router.instance("POST", "/syncserver", Auth.BEARER_AND_MDC, s::sync);
         router.instance("POST", "/syncservermediamps", Auth.BEARER_AND_MDC, s::media);
         router.instance("POST", "/bundle/download", Auth.BEARER_AND_MDC, s::bundleDownload);
+        router.instance("POST", "/sync/beacon/locations", Auth.BEARER_AND_MDC, s::beaconLocations);
     }
 
     // ------------------------------------------------------------------------------------------------ E17
@@ -330,6 +335,18 @@ final class SyncRoutes {
         out.write(rest);
         out.flush();
         return bos.toByteArray();
+    }
+
+    // ------------------------------------------------------------------------------------------------ E24
+
+    private void beaconLocations(Call c) throws IOException {
+        String text = SyncData.utf8(c.body());
+        try {
+            c.note = "beacon sightings=" + JsonParser.parseString(text).getAsJsonArray().size();
+        } catch (RuntimeException e) {
+            throw new ApiError(400, "BAD_REQUEST", "The body is not a JSON array");
+        }
+        data.keepText(c.user.name(), "beacon-locations.json", text);
     }
 
     // ------------------------------------------------------------------------------------------------ E18
