@@ -27,13 +27,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
+
+import com.facebook.react.bridge.CatalystInstance;
 
 import host.AppStart;
 import host.rn.JsBridge;
 import host.rn.MainLooper;
 import server.MdcServer;
 
-/** Sign-in with user and password, the sync that follows and the main screen: one run, from the start. */
+/** Sign-in with a password or, from a bundle, a provider's token; the sync that follows and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndSyncTest {
 
@@ -75,5 +78,24 @@ public class SignInAndSyncTest {
         login.setRememberMe(false);
         login.init();
         assertEquals(AppLogin.ActivationOrLoginRequired.LOGIN, login.checkActivationOrLoginRequired());
+    }
+
+    /**
+     * A bundle signs in with an identity provider's token (MdcLegacyModule.oauthLogin): the user is synced and the
+     * main screen shows the bundles again; a token the provider did not issue ends in the sign-in error and sign-out.
+     */
+    @Test
+    public void aBundleSignsInWithAProvidersTokenAndAWrongTokenSignsOut() {
+        Activity main = Run.signedIn("mario.rossi", "Mario2024");
+        CatalystInstance before = JsBridge.instanceRunning("home");
+        JsBridge.call(before, "MdcLegacyModule", "oauthLogin", "sara.conti", "GOOGLE", "google-id-token-sara-conti", Map.of()).await();
+        MainLooper.await("bundles refreshed", () -> JsBridge.instanceRunning("home") != before
+                && !JsBridge.events(JsBridge.instanceRunning("home"), "BUNDLE_DID_SHOW").isEmpty());
+        assertEquals("sara.conti", AppLogin.getInstance().getUserParams().getServerUser());
+
+        JsBridge.call(JsBridge.instanceRunning("home"), "MdcLegacyModule", "oauthLogin", "sara.conti", "GOOGLE", "forged", Map.of()).await();
+        Run.until(() -> !AppLogin.getInstance().isLogged());
+        assertEquals(main.getString(R.string.msg_frm_login_err_login), ShadowToast.getTextOfLatestToast());
+        Run.next(main, FrmSingIn.class.getName());
     }
 }
