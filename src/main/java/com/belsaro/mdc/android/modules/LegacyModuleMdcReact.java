@@ -191,8 +191,7 @@ public class LegacyModuleMdcReact extends AModuleMdcReact {
     @ReactMethod()
     public void stopLocationUpdate() {
         final AppLocation appLocation = AppLocation.getInstance();
-        // This calls startLocationTracker, the same call that startLocationUpdate makes.
-        appLocation.startLocationTracker();
+        appLocation.stopLocationTracker();
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)

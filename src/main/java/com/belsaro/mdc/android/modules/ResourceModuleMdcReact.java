@@ -216,7 +216,7 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
         try {
             // The boolean tells storeLocalResource whether the data is base64; saveBase64Resource
             // passes true with the same arguments otherwise.
-            ResourceDescriptor resource = AppResources.getInstance().storeLocalResource(text, false, label, "");
+            ResourceDescriptor resource = AppResources.getInstance().storeLocalResource(text, false, "", label);
             promise.resolve(getReturnMap(resource));
         }catch(Exception e) {
             promise.reject(e);
@@ -226,7 +226,7 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
     @ReactMethod
     public void saveBase64Resource(final String b64, final String label, final Promise promise) {
         try {
-            ResourceDescriptor resource = AppResources.getInstance().storeLocalResource(b64, true, label, "");
+            ResourceDescriptor resource = AppResources.getInstance().storeLocalResource(b64, true, "", label);
             promise.resolve(getReturnMap(resource));
         }catch (Exception e) {
             promise.reject(e);
@@ -397,8 +397,8 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
             ReadableArray contentTypesRa = options.getArray("types");
             // The types list is matched against VIDEO and PHOTO case-insensitively; any other
             // entries are ignored by the media picker.
-            boolean isVideo = NativeMapUtils.arrayContains(contentTypesRa, "VIDEO", true);
-            boolean isPhoto = NativeMapUtils.arrayContains(contentTypesRa, "PHOTO", true);
+            boolean isVideo = NativeMapUtils.arrayContains(contentTypesRa, "VIDEO", false);
+            boolean isPhoto = NativeMapUtils.arrayContains(contentTypesRa, "PHOTO", false);
 
             ReadableMap photoProps = options.getMap("photoProps");
             ReadableMap resize = null;

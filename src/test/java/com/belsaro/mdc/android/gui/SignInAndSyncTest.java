@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belsaro.mdc.android.R;
 import com.belsaro.mdc.android.Run;
+import com.belsaro.mdc.android.ServerData;
 import com.belsaro.mdc.android.app.AppLogin;
 
 import org.junit.After;
@@ -28,32 +30,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import host.AppStart;
 import host.rn.JsBridge;
 import host.rn.MainLooper;
-import server.MdcServer;
 
 /** Sign-in with user and password, the sync that follows and the main screen: one run, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndSyncTest {
 
     @Rule
-    public TemporaryFolder store = new TemporaryFolder();
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    private MdcServer server;
+    private ServerData server;
 
     @Before
     public void startServer() throws Exception {
-        server = AppStart.startServer(store.getRoot());
+        server = ServerData.start(folder.newFolder("data"), folder.newFolder("store"));
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        server.server.stop();
     }
 
     @Test
-    public void signInSyncsTheUsersDataAndTheMainScreenShowsItsFirstBundle() {
+    public void signInSyncsTheUsersDataAndTheMainScreenShowsItsFirstBundle() throws Exception {
+        server.setting("\"extraButtonUrl\": \"\"", "\"extraButtonUrl\": \"https://www.example/help\"");
+        server.setting("\"extraButtonUrlTitle\": \"\"", "\"extraButtonUrlTitle\": \"Help\"");
         Activity form = Run.toSignInForm();
         Run.signIn(form, "mario.rossi", "Mario2024");
         Run.until(form::isFinishing);
@@ -64,6 +66,8 @@ public class SignInAndSyncTest {
         assertEquals("mario.rossi", login.getUserParams().getServerUser());
         assertEquals("https://sync.example/srv_sample_area", login.getConnectionParams().getServerUrl());
         assertTrue(new File(form.getFilesDir(), "modules/home/index.android.jsbundle").isFile());
+        // the sign-in's extra data: the extra button with its title
+        assertEquals("Help", ((TextView) form.findViewById(R.id.lblExtraButtonCH)).getText().toString());
 
         shadowOf(Run.main).receiveResult(Run.signInRequest, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         MainLooper.await("first bundle shown", () -> !JsBridge.events("BUNDLE_DID_SHOW").isEmpty());

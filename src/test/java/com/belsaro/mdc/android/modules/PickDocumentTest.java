@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 import host.AppStart;
 import host.rn.JsBridge;
@@ -94,5 +96,10 @@ public class PickDocumentTest {
         assertEquals(2, media.length());
         assertTrue(media.getJSONObject(0).getString("localUri").endsWith(".jpg"));
         assertEquals("image/png", media.getJSONObject(1).getString("contentType"));
+
+        // the bundle's gallery types are matched in any case
+        JsBridge.call(JsBridge.instanceRunning("home"), "ResourceModule", "getGalleryEx", Map.of("types", List.of("photo"),
+                "photoProps", Map.of("resize", Map.of("maxSize", Map.of("width", 640, "height", 480)))));
+        assertEquals("image/*", awaitPicker(main).getType());
     }
 }

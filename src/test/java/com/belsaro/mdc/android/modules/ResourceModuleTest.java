@@ -72,6 +72,7 @@ public class ResourceModuleTest {
         // J49 local resources: text and base64 saved and read back, deleted; nothing outside the resources folder
         Map<?, ?> text = (Map<?, ?>) JsBridge.call(home, "ResourceModule", "saveResource", "{\"signed\":true}", "order.json").await().value();
         assertEquals("{\"signed\":true}", content(home, "getResourceContent", text).get("content"));
+        assertEquals("order.json", content(home, "getResource", text).get("label"));
         String png = Base64.encodeToString(new byte[] {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2}, Base64.NO_WRAP);
         Map<?, ?> bytes = (Map<?, ?>) JsBridge.call(home, "ResourceModule", "saveBase64Resource", png, "sign.png").await().value();
         assertEquals(7.0, bytes.get("contentLength"));

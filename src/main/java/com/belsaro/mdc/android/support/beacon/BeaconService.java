@@ -695,6 +695,8 @@ public class BeaconService extends Service implements OSScheduler.Callback {
             //------------------------------------------------
             // Beacon LOCATION
             //------------------------------------------------
+            mLocationBeaconDevicesSpecs = beaconParams.getLocationBeaconDevicesSpecs();
+
             mLocationBeaconEnabled = beaconParams.isLocationBeaconEnabled();
             mLocationBeaconUuid = beaconParams.getLocationBeaconUuid();
             mLocationBeaconMajor = beaconParams.getLocationBeaconMajor();

@@ -15,8 +15,11 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.belsaro.mdc.android.Run;
+import com.belsaro.mdc.android.ServerData;
+import com.belsaro.mdc.android.support.beacon.store.LocationAndDistanceBeaconStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +37,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import host.AppStart;
 import host.rn.JsBridge;
 import host.rn.NativeCall;
-import server.MdcServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconAlarmTest {
@@ -45,26 +46,32 @@ public class BeaconAlarmTest {
     private static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
 
     @Rule
-    public TemporaryFolder store = new TemporaryFolder();
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    private MdcServer server;
+    private File store;
+    private ServerData server;
 
     @Before
     public void startServer() throws Exception {
-        server = AppStart.startServer(store.getRoot());
+        store = folder.newFolder("store");
+        server = ServerData.start(folder.newFolder("data"), store);
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        server.server.stop();
     }
 
     /**
-     * JS sets the alarm beacon and starts discovery; the beacon service scans, the alarm beacon comes in range, the
-     * countdown notification runs out and the alarm reaches the server's gps tracker (E25).
+     * JS sets the alarm beacon and starts discovery; the beacon service scans, a location beacon of the area's
+     * settings is kept with its distance (by the 1 m RSSI that the settings give for this device), the alarm beacon
+     * comes in range, the countdown notification runs out and the alarm reaches the server's gps tracker (E25).
      */
     @Test
     public void theAlarmBeaconInRangeSendsTheAlarm() throws Exception {
+        server.append("sample_area", "configtable", "V=locationbeaconenabled|?|true\nV=locationbeaconuuid|?|" + UUID
+                + "\nV=locationbeaconmajor|?|8\nV=locationbeaconevicespecs|?|[{\"manufacturer\":\"" + Build.MANUFACTURER
+                + "\",\"model\":\"" + Build.MODEL + "\",\"rssi\":-60}]\n");
         Run.signedIn("mario.rossi", "Mario2024");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -83,9 +90,15 @@ public class BeaconAlarmTest {
 
         // The scan result goes to the callback the scanner registered (the shadow's addScanResult did not hand it on).
         for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(8, 1));
+        }
+        Run.until(() -> !LocationAndDistanceBeaconStore.getInstance().get().getData().isEmpty());
+        // RSSI -60 at a 1 m RSSI of -60: 0.89976 * 1^7.7095 + 0.111
+        assertEquals(1.01076, LocationAndDistanceBeaconStore.getInstance().get().getData().get(0).getDistance(), 1e-9);
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(7, 12));
         }
-        File received = new File(store.getRoot(), "received/sync/mario.rossi");
+        File received = new File(store, "received/sync/mario.rossi");
         Run.until(() -> uploaded(received) != null);
         assertTrue(uploaded(received), uploaded(received).contains("T=gpstracker"));
     }

@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.support.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.belsaro.mdc.android.Run;
+import com.belsaro.mdc.android.app.AppLocation;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
@@ -59,7 +61,7 @@ public class LocationTrackingTest {
     /**
      * JS starts tracking; the service the app starts goes foreground, stores the fix the fused provider
      * delivers (Play services is absent under Robolectric, so the test hands the fix to the callback the
-     * service registered) and its sync thread uploads it to the server's gps tracker (E25).
+     * service registered) and its sync thread uploads it to the server's gps tracker (E25); JS then stops tracking.
      */
     @Test
     public void theBundleStartsTrackingAndTheFixesReachTheServer() throws Exception {
@@ -95,6 +97,10 @@ public class LocationTrackingTest {
         Run.until(() -> uploaded(received) != null);
         String upload = uploaded(received);
         assertTrue(upload, upload.contains("T=gpstracker") && upload.contains("|?|45.4642|?|9.19|?|"));
+
+        // JS stops tracking: the app stops the service
+        JsBridge.call(JsBridge.instanceRunning("home"), "MdcLegacyModule", "stopLocationUpdate").await();
+        assertFalse(AppLocation.getInstance().isLocationTrackerRunning());
     }
 
     private static String uploaded(File dir) {

@@ -171,10 +171,6 @@ public class RespModelToModel {
                 new UserProfile.Permissions(permissions));
     }
 
-    /**
-     * Both title arguments come from getAutoOpenUrlTitle; the extra-button URL sits third and the
-     * auto-open URL fourth.
-     */
     private static SigninExtraData getLoginExtraData(final RespLoginExtraData respLoginExtraData) {
         SigninExtraData.SessionExpiration sessionExpiration = null;
         RespLoginExtraData.SessionExpiration respSessionExpiration = respLoginExtraData.getSessionExpiration();
@@ -188,7 +184,7 @@ public class RespModelToModel {
 
         return new SigninExtraData(
                 respLoginExtraData.getInfoMessage(),
-                respLoginExtraData.getAutoOpenUrlTitle(),
+                respLoginExtraData.getExtraButtonTitle(),
                 respLoginExtraData.getExtraButtonUrl(),
                 respLoginExtraData.getAutoOpenUrl(),
                 respLoginExtraData.getAutoOpenUrlTitle(),
@@ -207,7 +203,7 @@ public class RespModelToModel {
 
         return new SigninExtraData(
                 goalRespLoginExtraData.getInfoMessage(),
-                goalRespLoginExtraData.getAutoOpenUrlTitle(),
+                goalRespLoginExtraData.getExtraButtonTitle(),
                 goalRespLoginExtraData.getExtraButtonUrl(),
                 goalRespLoginExtraData.getAutoOpenUrl(),
                 goalRespLoginExtraData.getAutoOpenUrlTitle(),
