@@ -7,10 +7,12 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
 import com.belsaro.android.lib.log.Logger;
+import com.belsaro.mdc.android.BuildConfig;
 import com.belsaro.mdc.android.gui.FrmStoreAppUpdate;
 import com.belsaro.mdc.android.gui.base.MdcBaseActivity;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -89,6 +91,10 @@ public class AppUpdater {
                         // from throwing.
                         if(appUpdate != null) {
                             CurrentVersion currentVersion = appUpdate.currentVersion;
+                            if (currentVersion.versioncode > BuildConfig.VERSION_CODE) {
+                                Message message = currentVersion.message(Locale.getDefault().getLanguage());
+                                activity.runOnUiThread(() -> showUpdateMessage(activity, currentVersion.mandatoryupdate, message.messagetitle, message.messagetext));
+                            }
                         }
                     }
                 } catch (Exception ex) {
@@ -143,14 +149,22 @@ public class AppUpdater {
      * The field names must match the JSON keys exactly, since Gson maps them by name.
      */
     private static class CurrentVersion {
-        private final int versioncode = 0;
-        private final boolean mandatoryupdate = false;
+        private int versioncode = 0;
+        private boolean mandatoryupdate = false;
         private Message[] messages;
+
+        /** The message in the given language, else the first one. */
+        private Message message(String lang) {
+            for (Message message : messages) {
+                if (message.lang.equalsIgnoreCase(lang)) return message;
+            }
+            return messages[0];
+        }
     }
 
     private static class Message {
-        private final String lang = "";
-        private final String messagetitle = "";
-        private final String messagetext = "";
+        private String lang = "";
+        private String messagetitle = "";
+        private String messagetext = "";
     }
 }

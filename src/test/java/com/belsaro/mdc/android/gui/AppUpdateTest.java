@@ -3,12 +3,17 @@ package com.belsaro.mdc.android.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.belsaro.mdc.android.BuildConfig;
 import com.belsaro.mdc.android.Run;
+import com.belsaro.mdc.android.ServerData;
+import com.belsaro.mdc.android.app.AppUpdater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,42 +23,65 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import host.AppStart;
-import server.MdcServer;
 
-/** The app-update notice (server file clientsettings/ANDROID_<package>.appudate.json) read when the main screen resumes. */
+/** The app-update notice (server file clientsettings/ANDROID_<package>.appudate.json) read when a form resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 
     private static final String UPDATE_NOTICE = "GET /clientsettings/ANDROID_com.belsaro.mdc.android.appudate.json -> 200";
 
     @Rule
-    public TemporaryFolder store = new TemporaryFolder();
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    private MdcServer server;
+    private File store;
+    private ServerData server;
 
     @Before
     public void startServer() throws Exception {
-        server = AppStart.startServer(store.getRoot());
+        store = folder.newFolder("store");
+        server = ServerData.start(folder.newFolder("data"), store);
+        // the tests of a class share the app's singletons: each starts with no update check made yet
+        ReflectionHelpers.setStaticField(AppUpdater.class, "INSTANCE", null);
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        server.server.stop();
+    }
+
+    /** The notice on the server names the given version code. */
+    private void notice(int versionCode) throws Exception {
+        Path file = new File(server.data, "clientsettings/ANDROID_com.belsaro.mdc.android.appudate.json").toPath();
+        Files.writeString(file, Files.readString(file).replaceAll("\"versioncode\": \\d+", "\"versioncode\": " + versionCode));
     }
 
     @Test
-    public void theMainScreenReadsTheNoticeAtMostEveryFiveMinutesAndOpensNothing() {
+    public void aNewerVersionOpensTheUpdateFormWithTheMessageInTheDevicesLanguage() throws Exception {
+        notice(BuildConfig.VERSION_CODE + 1);
+        Activity form = Run.toSignInForm();
+        Run.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent update = Run.next(form, FrmStoreAppUpdate.class.getName());
+        assertTrue(update.getBooleanExtra(FrmStoreAppUpdate.EXTRA_MANDATORY, false));
+        assertEquals("Update available", update.getStringExtra(FrmStoreAppUpdate.EXTRA_TITLE));
+        assertEquals("Install the new version from the store.", update.getStringExtra(FrmStoreAppUpdate.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theNoticeOfTheAppsOwnVersionOpensNothingAndIsReadAtMostEveryFiveMinutes() throws Exception {
+        notice(BuildConfig.VERSION_CODE);
         Context context = RuntimeEnvironment.getApplication();
         Activity main = Run.signedIn("mario.rossi", "Mario2024");
         Run.until(() -> requests().contains(UPDATE_NOTICE));
-        // the notice asks for a mandatory update: the app reads it and keeps it to itself
+        // no update is due: nothing opens
         assertNull(shadowOf(main).getNextStartedActivity());
         // the main screen comes back to the front: no new check yet
         Activity splash = AppStart.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
@@ -66,7 +94,7 @@ public class AppUpdateTest {
 
     private String requests() {
         try {
-            return new String(Files.readAllBytes(new File(store.getRoot(), "requests.log").toPath()), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(new File(store, "requests.log").toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
