@@ -59,7 +59,8 @@ public class BeaconSightingsTest {
         Activity splash = AppStart.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         AppStart.launch(Run.next(splash, FrmMdcApp.class.getName()));
 
-        Beacons.startServiceAndScan();
+        Beacons.startService();
+        Beacons.scan(7, 12);
         LocationAndDistanceBeaconStore sightings = LocationAndDistanceBeaconStore.getInstance();
         assertEquals(1, sightings.size());
         MainLooper.await("sightings sent", () -> sightings.size() == 0, Duration.ofSeconds(45));

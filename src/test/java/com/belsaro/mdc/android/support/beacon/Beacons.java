@@ -37,16 +37,19 @@ final class Beacons {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** Runs the beacon service that the app started, and the scanner it registered sees the beacon UUID 7/12. */
-    static void startServiceAndScan() {
+    /** Runs the beacon service that the app started. */
+    static void startService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BeaconService.class.getName(), intent.getComponent().getClassName());
         ServiceController<BeaconService> controller = Robolectric.buildService(BeaconService.class, intent).create().startCommand(0, 1);
         assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+    }
 
+    /** The scanner that the service registered sees the beacon UUID major/minor. */
+    static void scan(int major, int minor) {
         // The scan result goes to the callback the scanner registered (the shadow's addScanResult did not hand it on).
         for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(7, 12));
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(major, minor));
         }
     }
 
