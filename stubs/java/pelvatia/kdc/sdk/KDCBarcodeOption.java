@@ -1,7 +1,8 @@
+/*
+ * Stand-in for KDCBarcodeOption of the vendor's KDC barcode reader SDK, one of the SDK types that
+ * the first commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The barcode options of a reader as bit sets. Readers with a 2D (camera) engine use the C table:
@@ -43,14 +44,6 @@ public class KDCBarcodeOption {
         return option != null && inTable(option, isCamera);
     }
 
-    public boolean IsEnabled(KDCConstants.BarcodeOption option) {
-        if (!IsSupported(option))
-            return false;
-        if (isCamera)
-            return (cWords & (1L << option.GetBitC())) != 0;
-        return (lWord & (1 << option.GetBitL())) != 0;
-    }
-
     public void Enable(KDCConstants.BarcodeOption option, boolean enable) {
         if (!IsSupported(option))
             return;
@@ -61,16 +54,6 @@ public class KDCBarcodeOption {
             int bit = 1 << option.GetBitL();
             lWord = enable ? (lWord | bit) : (lWord & ~bit);
         }
-    }
-
-    /** The options of this reader's table. */
-    public List<KDCConstants.BarcodeOption> GetSupportedOptions() {
-        List<KDCConstants.BarcodeOption> list = new ArrayList<>();
-        for (KDCConstants.BarcodeOption option : KDCConstants.BarcodeOption.values()) {
-            if (inTable(option, isCamera))
-                list.add(option);
-        }
-        return list;
     }
 
     /** The command argument for deviceInfo's table: the words as hex text. */

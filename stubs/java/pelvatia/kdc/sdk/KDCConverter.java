@@ -1,3 +1,7 @@
+/*
+ * Stand-in for KDCConverter of the vendor's KDC barcode reader SDK, one of the SDK types that the
+ * first commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for KDCRawResult of the vendor's KDC barcode reader SDK, one of the SDK types that the
+ * first commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
 
 /**
@@ -10,15 +14,5 @@ public class KDCRawResult {
     KDCRawResult(byte[] result, boolean status) {
         this.result = result;
         this.status = status;
-    }
-
-    /** The bytes of the reply. */
-    public byte[] GetResult() {
-        return result;
-    }
-
-    /** True when the reader acknowledged the command. */
-    public boolean GetStatus() {
-        return status;
     }
 }

@@ -1,7 +1,8 @@
+/*
+ * Stand-in for KDCSymbology of the vendor's KDC barcode reader SDK, one of the SDK types that the
+ * first commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The symbologies a reader decodes, as bit sets: the C table (2D readers, 8 bytes, two big-endian
@@ -35,10 +36,6 @@ public class KDCSymbology {
         mrzMode = mode == null ? KDCConstants.MRZMode.MRZ_MODE_NONE : mode;
     }
 
-    public KDCConstants.MRZMode GetMRZMode() {
-        return mrzMode;
-    }
-
     public boolean IsSupported(KDCConstants.Symbology symbology) {
         if (symbology == null)
             return false;
@@ -47,14 +44,6 @@ public class KDCSymbology {
         if (symbology.GetType() == 4 && symbology.GetBitC() > -1)
             return isCamera && mrzMode == KDCConstants.MRZMode.MRZ_MODE_OCR;
         return isCamera ? symbology.GetBitC() > -1 : symbology.GetBitL() > -1;
-    }
-
-    public boolean IsEnabled(KDCConstants.Symbology symbology) {
-        if (!IsSupported(symbology))
-            return false;
-        if (isCamera)
-            return (cWords & (1L << symbology.GetBitC())) != 0;
-        return (lWord & (1 << symbology.GetBitL())) != 0;
     }
 
     public void Enable(KDCConstants.Symbology symbology, boolean enable) {
@@ -67,15 +56,6 @@ public class KDCSymbology {
             int bit = 1 << symbology.GetBitL();
             lWord = enable ? (lWord | bit) : (lWord & ~bit);
         }
-    }
-
-    public List<KDCConstants.Symbology> GetSupportedSymbologies() {
-        List<KDCConstants.Symbology> list = new ArrayList<>();
-        for (KDCConstants.Symbology symbology : KDCConstants.Symbology.values()) {
-            if (IsSupported(symbology))
-                list.add(symbology);
-        }
-        return list;
     }
 
     /** The command argument for deviceInfo's table: the words as hex text. */

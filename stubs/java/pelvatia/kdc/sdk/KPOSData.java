@@ -1,6 +1,9 @@
+/*
+ * Stand-in for KPOSData of the vendor's KDC barcode reader SDK, one of the SDK types that the first
+ * commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -36,29 +39,5 @@ public class KPOSData {
         data = Arrays.copyOfRange(frame, KPOSConstantsPrivate.KPOS.DATA_OFFSET, frame.length);
         parsed = true;
         return true;
-    }
-
-    public boolean IsParsed() {
-        return parsed;
-    }
-
-    public int GetEventCode() {
-        return eventCode;
-    }
-
-    public int GetResultCode() {
-        return resultCode;
-    }
-
-    public byte[] GetData() {
-        return data;
-    }
-
-    public String GetDataString() {
-        return data == null ? null : new String(data, StandardCharsets.ISO_8859_1);
-    }
-
-    public byte[] GetRawData() {
-        return frame;
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for KPOSKeyCheckValue of the vendor's KDC barcode reader SDK, one of the SDK types that
+ * the first commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
 
 /**
@@ -12,19 +16,5 @@ public class KPOSKeyCheckValue {
         this.keyType = keyType;
         this.keyId = keyId;
         this.checkValue = checkValue;
-    }
-
-    public short GetKeyType() {
-        return keyType;
-    }
-
-    /** 4 bytes. */
-    public byte[] GetKeyId() {
-        return keyId;
-    }
-
-    /** 3 bytes. */
-    public byte[] GetKeyCheckValue() {
-        return checkValue;
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for KPOSResult of the vendor's KDC barcode reader SDK, one of the SDK types that the
+ * first commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
 
 import java.nio.charset.StandardCharsets;
@@ -196,113 +200,5 @@ public class KPOSResult {
     /** One bit per locale id. */
     void setSupportedLocales(byte mask) {
         supportedLocales = KPOSConstants.KPOSLocale.fromMask(mask & 0xFF);
-    }
-
-    public String GetSerialNumber() {
-        return serialNumber;
-    }
-
-    public String GetLoaderVersion() {
-        return loaderVersion;
-    }
-
-    public String GetFirmwareVersion() {
-        return firmwareVersion;
-    }
-
-    public String GetApplicationVersion() {
-        return applicationVersion;
-    }
-
-    public String GetBluetoothVersion() {
-        return bluetoothVersion;
-    }
-
-    public String GetBTName() {
-        return btName;
-    }
-
-    public short GetBarcodeType() {
-        return barcodeType;
-    }
-
-    public short GetBatteryStatus() {
-        return batteryStatus;
-    }
-
-    public int GetNumOfEMVBatchData() {
-        return numOfEMVBatchData;
-    }
-
-    public short GetCardEnableStatus() {
-        return cardEnableStatus;
-    }
-
-    public short GetKeypadMenuEntryEnabled() {
-        return keypadMenuEntryEnabled;
-    }
-
-    public short GetKeytoneVolume() {
-        return keytoneVolume;
-    }
-
-    public short GetBeepVolume() {
-        return beepVolume;
-    }
-
-    public short GetBeepSoundFlag() {
-        return beepSoundFlag;
-    }
-
-    public short GetBeepOnPowerOnEvent() {
-        return beepOnPowerOnEvent;
-    }
-
-    public short GetBeepOnBarcodeScanEvent() {
-        return beepOnBarcodeScanEvent;
-    }
-
-    public short GetBeepOnConnectionEvent() {
-        return beepOnConnectionEvent;
-    }
-
-    public Calendar GetDateTime() {
-        return dateTime;
-    }
-
-    public byte[] GetRKLSerialNumber() {
-        return rklSerialNumber;
-    }
-
-    public byte[] GetRKLSerialNumberSignature() {
-        return rklSerialNumberSignature;
-    }
-
-    public byte[] GetKDCPublicKey() {
-        return kdcPublicKey;
-    }
-
-    public byte[] GetKDCPublicKeySignature() {
-        return kdcPublicKeySignature;
-    }
-
-    public byte[] GetRandomNumber() {
-        return randomNumber;
-    }
-
-    public byte[] GetKICCSessionKey() {
-        return kiccSessionKey;
-    }
-
-    public String GetKTCHWModelNumber() {
-        return ktcHWModelNumber;
-    }
-
-    public KPOSKeyCheckValue[] GetKeyCheckValueList() {
-        return keyCheckValues;
-    }
-
-    public List<KPOSConstants.KPOSLocale> GetSupportedLocales() {
-        return supportedLocales;
     }
 }

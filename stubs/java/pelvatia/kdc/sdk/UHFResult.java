@@ -1,3 +1,7 @@
+/*
+ * Stand-in for UHFResult of the vendor's KDC barcode reader SDK, one of the SDK types that the
+ * first commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
 
 /**
@@ -25,34 +29,6 @@ public class UHFResult {
             this.mask = mask;
             this.truncate = truncate;
         }
-
-        public int GetTarget() {
-            return target;
-        }
-
-        public int GetAction() {
-            return action;
-        }
-
-        public KDCConstants.UHFMemoryBank GetMemoryBank() {
-            return memoryBank;
-        }
-
-        public int GetPointer() {
-            return pointer;
-        }
-
-        public int GetMaskLength() {
-            return maskLength;
-        }
-
-        public byte[] GetMask() {
-            return mask;
-        }
-
-        public boolean IsTruncate() {
-            return truncate;
-        }
     }
 
     /** Parameters of the Query command of the UHF air protocol. */
@@ -74,34 +50,6 @@ public class UHFResult {
             this.multiplier = multiplier;
             this.modFreqBand = modFreqBand;
         }
-
-        public int GetSession() {
-            return session;
-        }
-
-        public int GetTarget() {
-            return target;
-        }
-
-        public int GetAlgorithm() {
-            return algorithm;
-        }
-
-        public int GetQ() {
-            return q;
-        }
-
-        public int GetM() {
-            return m;
-        }
-
-        public int GetMultiplier() {
-            return multiplier;
-        }
-
-        public int GetModFreqBand() {
-            return modFreqBand;
-        }
     }
 
     private SelectParameter selectParameter;
@@ -116,13 +64,5 @@ public class UHFResult {
 
     void setQueryParameter(QueryParameter parameter) {
         this.queryParameter = parameter;
-    }
-
-    public SelectParameter GetSelectParameter() {
-        return selectParameter;
-    }
-
-    public QueryParameter GetQueryParameter() {
-        return queryParameter;
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for WakeResult of the vendor's KDC barcode reader SDK, one of the SDK types that the
+ * first commit lacks (its own SDK files are in src/main/java/pelvatia/kdc/sdk).
+ */
 package pelvatia.kdc.sdk;
 
 /**
@@ -16,22 +20,5 @@ public class WakeResult {
         this.tryCount = tryCount;
         this.successCount = successCount;
         this.totalResponseTime = totalResponseTime;
-    }
-
-    public int GetTryCount() {
-        return tryCount;
-    }
-
-    public int GetSuccessCount() {
-        return successCount;
-    }
-
-    public int GetFailCount() {
-        return tryCount - successCount;
-    }
-
-    /** Mean time (ms) the reader took to answer, over the answered attempts; 0 when none. */
-    public long GetAverageResponseTime() {
-        return successCount == 0 ? 0 : totalResponseTime / successCount;
     }
 }
