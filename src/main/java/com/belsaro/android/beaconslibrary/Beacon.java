@@ -4,7 +4,6 @@ import com.belsaro.android.beaconslibrary.distance.CurveFittedDistanceCalculator
 import com.belsaro.android.beaconslibrary.distance.DistanceCalculator;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,13 +60,6 @@ public class Beacon implements Serializable {
         this.distance = calculator != null ? calculator.calculateDistance(rssi, txPower) : -1.0;
     }
 
-    /**
-     * Calculator used for the distance of the beacons built from now on.
-     */
-    public static void setDistanceCalculator(DistanceCalculator calculator) {
-        sDistanceCalculator = calculator;
-    }
-
     public int getBeaconTypeCode() {
         return beaconTypeCode;
     }
@@ -104,14 +96,6 @@ public class Beacon implements Serializable {
         return distance;
     }
 
-    public String getBluetoothAddress() {
-        return bluetoothAddress;
-    }
-
-    public String getBluetoothName() {
-        return bluetoothName;
-    }
-
     public long getTimeStamp() {
         return timeStamp;
     }
@@ -123,21 +107,12 @@ public class Beacon implements Serializable {
         return !extraDataFields.isEmpty();
     }
 
-    public Map<String, Long> getExtraDataFields() {
-        return Collections.unmodifiableMap(extraDataFields);
-    }
-
     /**
      * The extra data field value, 0 when the field is absent.
      */
     public int getExtraDataFieldInt(String name) {
         Long value = extraDataFields.get(name);
         return value != null ? value.intValue() : 0;
-    }
-
-    public long getExtraDataFieldLong(String name) {
-        Long value = extraDataFields.get(name);
-        return value != null ? value : 0L;
     }
 
     @Override

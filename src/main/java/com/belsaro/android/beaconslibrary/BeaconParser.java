@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class BeaconParser {
 
-    private static final String TAG = "BeaconParser";
+    private static final String TAG = "BEACON_PARSER";
 
     private static final int AD_TYPE_SERVICE_DATA_16 = 0x16;
     private static final int AD_TYPE_MANUFACTURER_DATA = 0xFF;

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class BeaconScanner {
 
-    private static final String TAG = "BeaconScanner";
+    private static final String TAG = "BEACON_SCANNER";
 
     private static final ParcelUuid EDDYSTONE_SERVICE_UUID = ParcelUuid.fromString("0000FEAA-0000-1000-8000-00805F9B34FB");
 
@@ -58,10 +58,6 @@ public class BeaconScanner {
 
     public void setBeaconScannerListener(BeaconScannerListener listener) {
         mListener = listener;
-    }
-
-    public synchronized boolean isScanning() {
-        return mScanning;
     }
 
     /**

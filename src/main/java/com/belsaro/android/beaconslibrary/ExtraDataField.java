@@ -36,14 +36,6 @@ public class ExtraDataField implements Serializable {
         return name;
     }
 
-    public int getOffset() {
-        return offset;
-    }
-
-    public int getLength() {
-        return length;
-    }
-
     /**
      * The value read from extra (the bytes after the standard frame), or null when extra is too short.
      */

@@ -27,53 +27,6 @@ public class Identifier implements Serializable {
     }
 
     /**
-     * A 16-bit identifier (0..65535), as major and minor are.
-     */
-    public static Identifier fromInt(int value) {
-        if (value < 0 || value > 0xFFFF) {
-            throw new IllegalArgumentException("identifier must be between 0 and 65535: " + value);
-        }
-        return new Identifier(new byte[]{(byte) (value >> 8), (byte) value});
-    }
-
-    /**
-     * From the text forms toString() gives: UUID with dashes, "0x" hex, or a decimal 0..65535.
-     */
-    public static Identifier parse(String text) {
-        if (text == null) {
-            throw new IllegalArgumentException("null identifier");
-        }
-        String s = text.trim();
-        if (s.isEmpty()) {
-            return new Identifier(new byte[0]);
-        }
-        if (s.startsWith("0x") || s.startsWith("0X")) {
-            return new Identifier(hexToBytes(s.substring(2)));
-        }
-        if (s.length() == 36 && s.charAt(8) == '-' && s.charAt(13) == '-' && s.charAt(18) == '-' && s.charAt(23) == '-') {
-            return new Identifier(hexToBytes(s.replace("-", "")));
-        }
-        return fromInt(Integer.parseInt(s));
-    }
-
-    private static byte[] hexToBytes(String hex) {
-        String h = hex.length() % 2 == 1 ? "0" + hex : hex;
-        byte[] out = new byte[h.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(h.substring(i * 2, i * 2 + 2), 16);
-        }
-        return out;
-    }
-
-    public int getByteCount() {
-        return value.length;
-    }
-
-    public byte[] toByteArray() {
-        return value.clone();
-    }
-
-    /**
      * Unsigned big-endian value; longer identifiers give their last four bytes.
      */
     public int toInt() {

@@ -22,17 +22,4 @@ public enum DialogAction {
     public int getWhich() {
         return which;
     }
-
-    /**
-     * @param which a DialogInterface.BUTTON_* constant
-     * @return the action, or null for any other value
-     */
-    public static DialogAction fromWhich(final int which) {
-        for (DialogAction action : values()) {
-            if (action.which == which) {
-                return action;
-            }
-        }
-        return null;
-    }
 }

@@ -65,15 +65,8 @@ public abstract class SQLiteOpenHelper {
     }
 
     /**
-     * @return the database file name given to the constructor
-     */
-    public String getDatabaseName() {
-        return mName;
-    }
-
-    /**
      * Opens the database, creating or upgrading it when needed. The opened database is cached and
-     * returned by later calls until {@link #close()}.
+     * returned by later calls.
      */
     public synchronized SQLiteDatabase getWritableDatabase() {
         if (mDatabase != null) {
@@ -138,26 +131,6 @@ public abstract class SQLiteOpenHelper {
                 } catch (Exception ignore) {
                 }
             }
-        }
-    }
-
-    /**
-     * Same database as {@link #getWritableDatabase()}: the wrapper always opens read-write.
-     */
-    public SQLiteDatabase getReadableDatabase() {
-        return getWritableDatabase();
-    }
-
-    /**
-     * Closes the cached database, if open; the next getWritableDatabase call reopens it.
-     */
-    public synchronized void close() {
-        if (mIsInitializing) {
-            throw new IllegalStateException("Closed during initialization");
-        }
-        if (mDatabase != null) {
-            mDatabase.close();
-            mDatabase = null;
         }
     }
 

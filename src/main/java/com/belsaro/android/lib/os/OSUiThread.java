@@ -10,7 +10,7 @@ import com.belsaro.android.lib.log.Logger;
  */
 public class OSUiThread {
 
-    private static final String TAG = "OSUiThread";
+    private static final String TAG = "GLIB_OS_UI_THREAD";
 
     private static Handler mHandler = null;
 

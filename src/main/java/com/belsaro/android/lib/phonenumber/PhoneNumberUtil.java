@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 public class PhoneNumberUtil {
 
-    private static final String TAG = "PhoneNumberUtil";
+    private static final String TAG = "GLIB_PHONE_NUMBER_UTIL";
 
     private final Context mContext;
     private final com.google.i18n.phonenumbers.PhoneNumberUtil mUtil;
@@ -62,19 +62,5 @@ public class PhoneNumberUtil {
      */
     public boolean isValidNumber(final Phonenumber.PhoneNumber number) {
         return number != null && mUtil.isValidNumber(number);
-    }
-
-    /**
-     * @return the number in E.164 form, e.g. "+393331234567"
-     */
-    public String formatE164(final Phonenumber.PhoneNumber number) {
-        return mUtil.format(number, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164);
-    }
-
-    /**
-     * @return the region code of the number, e.g. "IT", or null when unknown
-     */
-    public String getRegionCodeForNumber(final Phonenumber.PhoneNumber number) {
-        return mUtil.getRegionCodeForNumber(number);
     }
 }

@@ -8,7 +8,7 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class FileNameUtils {
 
-    private static final String TAG = "FileNameUtils";
+    private static final String TAG = "GLIB_FILE_NAME_UTILS";
 
     public static final char SEPARATOR = '/';
 

@@ -13,7 +13,7 @@ import java.util.NoSuchElementException;
  */
 public class StringTokenizer implements Enumeration<Object> {
 
-    private static final String TAG = "StringTokenizer";
+    private static final String TAG = "GLIB_STRING_TOKENIZER";
 
     private final List<String> mTokens = new ArrayList<>();
 

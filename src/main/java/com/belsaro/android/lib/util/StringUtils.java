@@ -10,7 +10,7 @@ import java.util.Arrays;
  */
 public class StringUtils {
 
-    private static final String TAG = "StringUtils";
+    private static final String TAG = "GLIB_STRING_UTILS";
 
     private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 

@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class CustomDialog extends AlertDialog {
 
-    private static final String TAG = "CustomDialog";
+    private static final String TAG = "CUSTOM_DIALOG";
 
     private static final int[] BUTTONS = {BUTTON_POSITIVE, BUTTON_NEUTRAL, BUTTON_NEGATIVE};
 
@@ -44,7 +44,6 @@ public class CustomDialog extends AlertDialog {
     private TextView mContentView = null;
     private ProgressBar mProgressBar = null;
     private TextView mProgressLabel = null;
-    private int mProgress = 0;
     private EditText mInput = null;
     private TextView mInputCounter = null;
     private ListView mListView = null;
@@ -164,8 +163,6 @@ public class CustomDialog extends AlertDialog {
             mInput = new EditText(context);
             mInput.setInputType(mBuilder.inputType);
             mInput.setSingleLine((mBuilder.inputType & android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0);
-            if (mBuilder.inputHint != null) mInput.setHint(mBuilder.inputHint);
-            if (mBuilder.inputPrefill != null) mInput.setText(mBuilder.inputPrefill);
             root.addView(mInput, matchWrap());
             if (mBuilder.inputMaxLength > 0) {
                 mInputCounter = new TextView(context);
@@ -354,39 +351,9 @@ public class CustomDialog extends AlertDialog {
         }
     }
 
-    /**
-     * @return the button of the action, or null before the dialog is shown
-     */
-    public Button getActionButton(final DialogAction action) {
-        return getButton(action.getWhich());
-    }
-
-    public int getAccentColor() {
-        return mBuilder.accentColor;
-    }
-
-    /**
-     * Changes the content text (also while showing).
-     */
-    public void setContent(final CharSequence content) {
-        mBuilder.content = content;
-        if (mContentView != null) {
-            setContentText(content);
-        } else {
-            setMessage(content);
-        }
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Input
     // ---------------------------------------------------------------------------------------------
-
-    /**
-     * @return the input field, or null when the dialog has none
-     */
-    public EditText getInputEditText() {
-        return mInput;
-    }
 
     private boolean isInputValid(final CharSequence text) {
         final int length = (text == null) ? 0 : text.toString().trim().length();
@@ -431,48 +398,13 @@ public class CustomDialog extends AlertDialog {
     // Progress
     // ---------------------------------------------------------------------------------------------
 
-    public boolean isIndeterminateProgress() {
-        return mBuilder.progressIndeterminate;
-    }
-
-    public int getMaxProgress() {
-        return mProgressBar != null ? mProgressBar.getMax() : 0;
-    }
-
-    public int getCurrentProgress() {
-        return mProgress;
-    }
-
-    /**
-     * Moves a determinate progress bar (ignored on an indeterminate one).
-     */
-    public void setProgress(final int progress) {
-        if (mProgressBar == null || mBuilder.progressIndeterminate) {
-            return;
-        }
-        mProgress = Math.max(0, Math.min(progress, mProgressBar.getMax()));
-        mProgressBar.setProgress(mProgress);
-        updateProgressLabel();
-    }
-
-    public void incrementProgress(final int by) {
-        setProgress(mProgress + by);
-    }
-
-    public void setMaxProgress(final int max) {
-        if (mProgressBar == null || mBuilder.progressIndeterminate) {
-            return;
-        }
-        mProgressBar.setMax(Math.max(0, max));
-        setProgress(mProgress);
-    }
-
     private void updateProgressLabel() {
         if (mProgressLabel == null || mProgressBar == null) {
             return;
         }
         final int max = mProgressBar.getMax();
-        final int percent = (max > 0) ? (int) (100L * mProgress / max) : 0;
-        mProgressLabel.setText(String.format(Locale.getDefault(), "%d%%  %d/%d", percent, mProgress, max));
+        final int progress = mProgressBar.getProgress();
+        final int percent = (max > 0) ? (int) (100L * progress / max) : 0;
+        mProgressLabel.setText(String.format(Locale.getDefault(), "%d%%  %d/%d", percent, progress, max));
     }
 }

@@ -18,7 +18,7 @@ import androidx.annotation.StringRes;
  */
 public class CustomDialogBuilder {
 
-    private static final String TAG = "CustomDialogBuilder";
+    private static final String TAG = "CUSTOM_DIALOG_BUILDER";
 
     /**
      * Called after the list adapter's own callback when a row is tapped.
@@ -52,8 +52,6 @@ public class CustomDialogBuilder {
     int inputType = InputType.TYPE_CLASS_TEXT;
     int inputMinLength = -1;
     int inputMaxLength = -1;
-    CharSequence inputHint = null;
-    CharSequence inputPrefill = null;
 
     // Progress
     boolean hasProgress = false;
@@ -62,10 +60,6 @@ public class CustomDialogBuilder {
 
     public CustomDialogBuilder(final Context context) {
         this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public CustomDialogBuilder setTitle(final CharSequence title) {
@@ -206,16 +200,6 @@ public class CustomDialogBuilder {
         return this;
     }
 
-    public CustomDialogBuilder setInputHint(final CharSequence hint) {
-        this.inputHint = hint;
-        return this;
-    }
-
-    public CustomDialogBuilder setInputPrefill(final CharSequence prefill) {
-        this.inputPrefill = prefill;
-        return this;
-    }
-
     /**
      * @param inputType InputType flags of the text field
      */
@@ -243,7 +227,7 @@ public class CustomDialogBuilder {
 
     /**
      * Adds a progress bar: a spinner beside the content when indeterminate, otherwise a horizontal
-     * bar from 0 to max with a percentage, moved with {@link CustomDialog#setProgress(int)}.
+     * bar from 0 to max with a percentage.
      */
     public CustomDialogBuilder setProgress(final boolean indeterminate, final int max) {
         this.hasProgress = true;

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MaterialSimpleListAdapter extends BaseAdapter {
 
-    private static final String TAG = "MaterialSimpleListAdapter";
+    private static final String TAG = "MATERIAL_SIMPLE_LIST_ADAPTER";
 
     /**
      * Selection of a row.
@@ -138,7 +138,6 @@ public class MaterialSimpleListAdapter extends BaseAdapter {
             if (item.getIcon() != null) {
                 icon.setVisibility(View.VISIBLE);
                 icon.setImageDrawable(item.getIcon());
-                icon.setPadding(item.getIconPadding(), item.getIconPadding(), item.getIconPadding(), item.getIconPadding());
                 if (item.getBackgroundColor() != 0) {
                     final GradientDrawable circle = new GradientDrawable();
                     circle.setShape(GradientDrawable.OVAL);

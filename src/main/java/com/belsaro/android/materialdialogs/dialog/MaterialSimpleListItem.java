@@ -3,10 +3,8 @@ package com.belsaro.android.materialdialogs.dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.util.TypedValue;
 
 import androidx.annotation.ColorInt;
-import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
@@ -32,13 +30,6 @@ public class MaterialSimpleListItem {
     }
 
     /**
-     * @return icon padding in pixels
-     */
-    public int getIconPadding() {
-        return builder.iconPadding;
-    }
-
-    /**
      * @return colour of the circle behind the icon (0: none)
      */
     @ColorInt
@@ -48,10 +39,6 @@ public class MaterialSimpleListItem {
 
     public long getId() {
         return builder.id;
-    }
-
-    public Object getTag() {
-        return builder.tag;
     }
 
     @Override
@@ -64,10 +51,8 @@ public class MaterialSimpleListItem {
         private final Context context;
         protected Drawable icon;
         protected CharSequence content;
-        protected int iconPadding;
         protected int backgroundColor;
         protected long id;
-        protected Object tag;
 
         public Builder(final Context context) {
             this.context = context;
@@ -81,15 +66,6 @@ public class MaterialSimpleListItem {
 
         public Builder icon(@DrawableRes final int iconRes) {
             return icon(iconRes == 0 ? null : ContextCompat.getDrawable(context, iconRes));
-        }
-
-        /**
-         * @param padding padding around the icon, in dp
-         */
-        public Builder iconPaddingDp(final int padding) {
-            this.iconPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding,
-                    context.getResources().getDisplayMetrics());
-            return this;
         }
 
         public Builder content(final CharSequence content) {
@@ -106,17 +82,8 @@ public class MaterialSimpleListItem {
             return this;
         }
 
-        public Builder backgroundColorRes(@ColorRes final int colorRes) {
-            return backgroundColor(ContextCompat.getColor(context, colorRes));
-        }
-
         public Builder id(final long id) {
             this.id = id;
-            return this;
-        }
-
-        public Builder tag(final Object tag) {
-            this.tag = tag;
             return this;
         }
 

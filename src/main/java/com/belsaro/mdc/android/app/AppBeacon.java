@@ -3,34 +3,25 @@ package com.belsaro.mdc.android.app;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.IBinder;
 
 import com.belsaro.android.lib.log.Logger;
-import com.belsaro.mdc.android.store.datamodel.MdcBeacon;
 import com.belsaro.mdc.android.support.beacon.BeaconService;
 import com.belsaro.mdc.android.support.beacon.config.BeaconParams;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Locale;
 
 /**
  * Starts and stops beacon discovery, which runs in {@link BeaconService} (a foreground service,
  * action START) and follows the beacon settings of the config table (enablebeacons, alarm,
- * distance, location and event beacons; see {@link BeaconParams}). While discovery runs the app
- * is also bound to the service, to read the beacons currently in range.
+ * distance, location and event beacons; see {@link BeaconParams}).
  */
 public class AppBeacon {
 
-    private static final String TAG = "AppBeacon";
-
-    private static final String INTENT_ACTION_CANCEL_ALARM = "CANCEL_ALARM";
+    private static final String TAG = "APP_BEACON";
 
     /**
      * Outcome of {@link #startDiscovering()}.
@@ -51,26 +42,6 @@ public class AppBeacon {
     }
 
     private static AppBeacon instance = null;
-
-    private boolean mStarted = false;
-    private boolean mBound = false;
-    private BeaconService mBeaconService = null;
-
-    private final ServiceConnection mServiceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            if (service instanceof BeaconService.BeaconServiceBinder) {
-                mBeaconService = ((BeaconService.BeaconServiceBinder) service).getService();
-                Logger.d(TAG, "onServiceConnected");
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            mBeaconService = null;
-            Logger.d(TAG, "onServiceDisconnected");
-        }
-    };
 
     private AppBeacon() {
         reloadParams();
@@ -109,10 +80,6 @@ public class AppBeacon {
      */
     public boolean isRequiredRunInBackground() {
         return BeaconParams.getInstance().isBeaconBackgroundEnabled();
-    }
-
-    public boolean isDiscovering() {
-        return mStarted;
     }
 
     /**
@@ -179,10 +146,6 @@ public class AppBeacon {
             } else {
                 context.startService(intent);
             }
-            if (!mBound) {
-                mBound = context.bindService(new Intent(context, BeaconService.class), mServiceConnection, 0);
-            }
-            mStarted = true;
             Logger.d(TAG, "startDiscovering: service started");
             return BeaconStartStatus.OK;
         } catch (Exception e) {
@@ -199,46 +162,12 @@ public class AppBeacon {
         if (context == null) {
             return;
         }
-        if (mBound) {
-            try {
-                context.unbindService(mServiceConnection);
-            } catch (Exception e) {
-                Logger.e(TAG, e, "stopDiscovering: unbind");
-            }
-            mBound = false;
-            mBeaconService = null;
-        }
         try {
             context.stopService(new Intent(context, BeaconService.class));
         } catch (Exception e) {
             Logger.e(TAG, e, "stopDiscovering");
         }
-        mStarted = false;
         Logger.d(TAG, "stopDiscovering: service stopped");
-    }
-
-    /**
-     * Cancels a pending alarm countdown (as the notification's cancel button does).
-     */
-    public void cancelAlarm() {
-        Context context = App.getInstance();
-        if (context == null) {
-            return;
-        }
-        try {
-            context.startService(getServiceIntent(context, INTENT_ACTION_CANCEL_ALARM));
-        } catch (Exception e) {
-            Logger.e(TAG, e, "cancelAlarm");
-        }
-    }
-
-    /**
-     * The event beacons currently in range; empty when discovery is not running or not bound yet.
-     */
-    public Collection<MdcBeacon> getCurrentBeacons() {
-        BeaconService service = mBeaconService;
-        Collection<MdcBeacon> beacons = service != null ? service.getCurrentBeaconsList() : null;
-        return beacons != null ? new ArrayList<>(beacons) : new ArrayList<>();
     }
 
     private Intent getServiceIntent(Context context, String action) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -68,9 +67,6 @@ public class FrmWebView extends MdcBaseActivity {
         settings.setSupportZoom(builtInZoom);
         settings.setBuiltInZoomControls(builtInZoom);
         settings.setDisplayZoomControls(false);
-        // No local file access for remote pages
-        settings.setAllowFileAccess(false);
-        settings.setAllowContentAccess(false);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -85,14 +81,6 @@ public class FrmWebView extends MdcBaseActivity {
                 // Only the page itself, not its images or scripts
                 if (request.isForMainFrame()) {
                     showMessage(String.valueOf(error.getDescription()));
-                }
-            }
-
-            @Override
-            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                super.onReceivedHttpError(view, request, errorResponse);
-                if (request.isForMainFrame()) {
-                    showMessage(errorResponse.getStatusCode() + " " + StringUtils.trim(errorResponse.getReasonPhrase()));
                 }
             }
         });
@@ -111,16 +99,6 @@ public class FrmWebView extends MdcBaseActivity {
         mBinder.txtMessage2.setText(reason.isEmpty() ? mUrl : mUrl + "\n" + reason);
         mBinder.msgPanel.setVisibility(View.VISIBLE);
         mBinder.webView.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back goes through the pages visited before closing the form
-        if (mBinder.webView.getVisibility() == View.VISIBLE && mBinder.webView.canGoBack()) {
-            mBinder.webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class BytesUtil {
 
-    private static final String TAG = "BytesUtil";
+    private static final String TAG = "BYTES_UTIL";
 
     private BytesUtil() {
     }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class HashIndexedArray<T> {
 
-    private static final String TAG = "HashIndexedArray";
+    private static final String TAG = "HASH_INDEXED_ARRAY";
 
     private final T[] items;
     private final HashMap<T, Integer> indexes;

@@ -7,7 +7,7 @@ import java.util.Locale;
  */
 public final class HumansUtil {
 
-    private static final String TAG = "HumansUtil";
+    private static final String TAG = "HUMANS_UTIL";
 
     private static final String[] SIZE_UNITS = {"B", "KB", "MB", "GB", "TB"};
 

@@ -16,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class PackageUtil {
 
-    private static final String TAG = "PackageUtil";
+    private static final String TAG = "PACKAGE_UTIL";
 
     private PackageUtil() {
     }
@@ -28,37 +28,6 @@ public final class PackageUtil {
      */
     public static String getSH1(Context context) {
         return getCertificateFingerprint(context, "SHA-1");
-    }
-
-    /**
-     * SHA-256 fingerprint of the signing certificate, formatted like {@link #getSH1(Context)}.
-     */
-    public static String getSHA256(Context context) {
-        return getCertificateFingerprint(context, "SHA-256");
-    }
-
-    public static String getVersionName(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName != null ? info.versionName : "";
-        } catch (Exception e) {
-            Logger.e(TAG, e, "getVersionName");
-            return "";
-        }
-    }
-
-    @SuppressWarnings("deprecation")
-    public static long getVersionCode(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                return info.getLongVersionCode();
-            }
-            return info.versionCode;
-        } catch (Exception e) {
-            Logger.e(TAG, e, "getVersionCode");
-            return 0;
-        }
     }
 
     @SuppressWarnings("deprecation")

@@ -7,7 +7,7 @@ import java.security.SecureRandom;
  */
 public final class PinGeneratorUtil {
 
-    private static final String TAG = "PinGeneratorUtil";
+    private static final String TAG = "PIN_GENERATOR_UTIL";
 
     private static final SecureRandom RANDOM = new SecureRandom();
 

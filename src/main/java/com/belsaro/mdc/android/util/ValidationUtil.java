@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  */
 public final class ValidationUtil {
 
-    private static final String TAG = "ValidationUtil";
+    private static final String TAG = "VALIDATION_UTIL";
 
     /**
      * local-part@domain.tld: the local part letters, digits and ._%+-, the domain one or more labels

@@ -1091,7 +1091,7 @@ public abstract class MdcBaseActivity extends AppCompatActivity  implements AppC
                         // ms gives "1750"; createTempFile appends its own random part, so names
                         // stay unique even within the same millisecond.
                         final File photo = File.createTempFile(String.format("%o", System.currentTimeMillis()), "_tmpPhoto.jpg", tmpDir);
-                        photoURI = FileProvider.getUriForFile(MdcBaseActivity.this, com.belsaro.mdc.android.BuildConfig.APPLICATION_ID + ".provider", photo);
+                        photoURI = FileProvider.getUriForFile(MdcBaseActivity.this, "com.belsaro.mdcx.toyotamaterialhandling.provider", photo);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

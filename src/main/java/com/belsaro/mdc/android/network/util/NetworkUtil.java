@@ -19,7 +19,7 @@ import okhttp3.HttpUrl;
  */
 public class NetworkUtil {
 
-    private static final String TAG = "NetworkUtil";
+    private static final String TAG = "NETWORK_UTIL";
 
     public static final int TYPE_NOT_CONNECTED = NetworkChangeEvent.NETWORK_STATUS_NOT_CONNECTED;
     public static final int TYPE_WIFI = NetworkChangeEvent.NETWORK_STATUS_WIFI;

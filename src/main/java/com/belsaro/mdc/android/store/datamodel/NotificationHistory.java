@@ -35,56 +35,28 @@ public class NotificationHistory extends JSONModel {
 		return custom1;
 	}
 
-	public void setCustom1(String custom1) {
-		this.custom1 = custom1;
-	}
-
 	public String getCustom2() {
 		return custom2;
-	}
-
-	public void setCustom2(String custom2) {
-		this.custom2 = custom2;
 	}
 
 	public String getCustom3() {
 		return custom3;
 	}
 
-	public void setCustom3(String custom3) {
-		this.custom3 = custom3;
-	}
-
 	public String getCustom4() {
 		return custom4;
-	}
-
-	public void setCustom4(String custom4) {
-		this.custom4 = custom4;
 	}
 
 	public String getCustom5() {
 		return custom5;
 	}
 
-	public void setCustom5(String custom5) {
-		this.custom5 = custom5;
-	}
-
 	public String getDttime() {
 		return dttime;
 	}
 
-	public void setDttime(String dttime) {
-		this.dttime = dttime;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 
 	@Override

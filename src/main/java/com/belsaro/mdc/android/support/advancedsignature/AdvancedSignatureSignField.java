@@ -45,50 +45,11 @@ public class AdvancedSignatureSignField extends JSONModel {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public boolean isRequired() {
-        return required;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
     public float getWidth() {
         return width;
     }
 
     public float getHeight() {
         return height;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    public boolean isSigned() {
-        return signed;
-    }
-
-    @Override
-    public String toString() {
-        return "AdvancedSignatureSignField{" +
-                "name='" + name + '\'' +
-                ", description='" + description + '\'' +
-                ", required=" + required +
-                ", x=" + x +
-                ", y=" + y +
-                ", width=" + width +
-                ", height=" + height +
-                ", page=" + page +
-                ", signed=" + signed +
-                '}';
     }
 }

@@ -20,7 +20,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
  */
 public final class EcUtil {
 
-    private static final String TAG = "EcUtil";
+    private static final String TAG = "EC_UTIL";
 
     private static final byte UNCOMPRESSED_POINT_TAG = 0x04;
 

@@ -15,7 +15,7 @@ import java.security.spec.X509EncodedKeySpec;
  */
 public final class RsaUtil {
 
-    private static final String TAG = "RsaUtil";
+    private static final String TAG = "RSA_UTIL";
 
     /** DER of AlgorithmIdentifier { rsaEncryption (1.2.840.113549.1.1.1), NULL }. */
     private static final byte[] RSA_ALGORITHM_ID = {

@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 public class Histogram extends MetricsCollector {
 
-    private static final String TAG = "Histogram";
+    private static final String TAG = "HISTOGRAM";
 
     public static final String TYPE = "histogram";
 
@@ -50,14 +50,6 @@ public class Histogram extends MetricsCollector {
         sum += value;
         if (value < min) min = value;
         if (value > max) max = value;
-    }
-
-    public synchronized long getCount() {
-        return count;
-    }
-
-    public synchronized long getSum() {
-        return sum;
     }
 
     private void clear() {

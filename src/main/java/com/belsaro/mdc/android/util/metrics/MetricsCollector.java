@@ -27,7 +27,6 @@ public abstract class MetricsCollector {
     public static class Builder {
         private String name;
         private String label;
-        private String help;
         private MetricsUnit unit = MetricsUnit.NONE;
 
         public Builder setName(String name) {
@@ -37,11 +36,6 @@ public abstract class MetricsCollector {
 
         public Builder setLabel(String label) {
             this.label = label;
-            return this;
-        }
-
-        public Builder setHelp(String help) {
-            this.help = help;
             return this;
         }
 
@@ -58,7 +52,7 @@ public abstract class MetricsCollector {
                 throw new IllegalStateException("metrics collector name is required");
             }
             String l = (label == null || label.isEmpty()) ? name : label;
-            return MetricsCollectorRegistry.INSTANCE.register(name, l, help, unit, collector);
+            return MetricsCollectorRegistry.INSTANCE.register(name, l, null, unit, collector);
         }
     }
 }

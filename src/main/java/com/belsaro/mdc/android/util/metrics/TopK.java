@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class TopK extends MetricsCollector {
 
-    private static final String TAG = "TopK";
+    private static final String TAG = "TOP_K";
 
     public static final String TYPE = "topk";
 
@@ -82,10 +82,6 @@ public class TopK extends MetricsCollector {
             entries.remove(lowest.key);
         }
         entries.put(key, new Entry(key, value));
-    }
-
-    public synchronized int size() {
-        return entries.size();
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class TextDrawable extends ShapeDrawable {
 
-    private static final String TAG = "TextDrawable";
+    private static final String TAG = "GLIB_TEXT_DRAWABLE";
 
     private static final float SHADE_FACTOR = 0.9f;
 

@@ -3,14 +3,10 @@ package com.belsaro.android.lib.gui.helper.color;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-
-import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Tints framework widgets with one colour, the way material dialogs colour their widgets with the
@@ -26,22 +22,16 @@ public class MDTintHelper {
      * Tints the progress, its secondary progress and (when indeterminate) the spinner.
      */
     public static void setTint(final ProgressBar progressBar, final int color) {
-        setTint(progressBar, color, false);
-    }
-
-    public static void setTint(final ProgressBar progressBar, final int color, final boolean skipIndeterminate) {
         if (progressBar == null) {
             return;
         }
         final ColorStateList sl = ColorStateList.valueOf(color);
         progressBar.setProgressTintList(sl);
         progressBar.setSecondaryProgressTintList(sl);
-        if (!skipIndeterminate) {
-            progressBar.setIndeterminateTintList(sl);
-        }
+        progressBar.setIndeterminateTintList(sl);
         // Drawables set before the tint list may ignore it: tint them directly too
         final PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
-        if (!skipIndeterminate && progressBar.getIndeterminateDrawable() != null) {
+        if (progressBar.getIndeterminateDrawable() != null) {
             progressBar.getIndeterminateDrawable().setColorFilter(color, mode);
         }
         if (progressBar.getProgressDrawable() != null) {
@@ -83,13 +73,6 @@ public class MDTintHelper {
     }
 
     /**
-     * Tints a check box (see {@link #setTint(CompoundButton, int)}).
-     */
-    public static void setTint(final CheckBox box, final int color) {
-        setTint((CompoundButton) box, color);
-    }
-
-    /**
      * Tints the underline / background of an edit text and its cursor handles: the colour when
      * focused, grey otherwise.
      */
@@ -108,18 +91,6 @@ public class MDTintHelper {
         });
         editText.setBackgroundTintList(sl);
         editText.setHighlightColor(adjustAlpha(color, 0.4f));
-    }
-
-    /**
-     * Tints a drawable, returning the wrapped drawable to use in its place.
-     */
-    public static Drawable tintDrawable(final Drawable drawable, final int color) {
-        if (drawable == null) {
-            return null;
-        }
-        final Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
-        DrawableCompat.setTint(wrapped, color);
-        return wrapped;
     }
 
     private static int adjustAlpha(final int color, final float factor) {

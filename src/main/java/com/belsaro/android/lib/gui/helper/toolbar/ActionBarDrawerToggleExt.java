@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
  */
 public class ActionBarDrawerToggleExt extends ActionBarDrawerToggle {
 
-    private static final String TAG = "ActionBarDrawerToggleExt";
+    private static final String TAG = "GLIB_ACTION_BAR_DRAWER_TOGGLE_EXT";
 
     /**
      * Drawer events forwarded by the toggle.

@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class LocationParams implements AppConfig.ParamsKeys {
 
-    private static final String TAG = "LocationParams";
+    private static final String TAG = "LOCATION_PARAMS";
 
     /** No tracking. */
     public static final int TYPE_NONE = 0;
@@ -206,10 +206,6 @@ public class LocationParams implements AppConfig.ParamsKeys {
         return value <= 0 ? DEF_ACCURACY_METERS : value;
     }
 
-    public void setAccurancyMeters(int meters) {
-        set(PARAM_KEY_LOCATION_POSISITION_ACCURACY_METERS, String.valueOf(meters));
-    }
-
     /**
      * Minimum distance (meters) from the last position for a new one to be stored; default 0.
      */
@@ -228,10 +224,6 @@ public class LocationParams implements AppConfig.ParamsKeys {
     public boolean getBackground() {
         String value = get(PARAM_KEY_LOCATION_BACKGROUND);
         return Boolean.parseBoolean(value) || NumberUtils.toInt(value, 0) > 0;
-    }
-
-    public void setBackground(boolean background) {
-        set(PARAM_KEY_LOCATION_BACKGROUND, Boolean.toString(background));
     }
 
     @Override

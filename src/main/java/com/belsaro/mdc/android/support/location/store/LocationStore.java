@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class LocationStore {
 
-    private static final String TAG = "LocationStore";
+    private static final String TAG = "LOCATION_STORE";
 
     private static final int MAX_STORED_LOCATION_COUNT = 5000;
     private static final String STORE_FILE_NAME = "location.store";

@@ -29,7 +29,7 @@ import okhttp3.RequestBody;
  */
 public class SyncLocationClient {
 
-    private static final String TAG = "SyncLocationClient";
+    private static final String TAG = "SYNC_LOCATION_CLIENT";
 
     private static final String CMD_SYNCLOCATIONDATA = "CMD_SYNCLOCATIONDATA";
     private static final String DELIMITER = "|?|";

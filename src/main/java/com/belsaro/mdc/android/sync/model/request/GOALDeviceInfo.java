@@ -13,7 +13,7 @@ import com.belsaro.mdc.android.app.AppLang;
  */
 public class GOALDeviceInfo extends JSONModel {
 
-    private static final String TAG = "GOALDeviceInfo";
+    private static final String TAG = "GOAL_DEVICE_INFO";
 
     private final String deviceId;
     private final String os;
@@ -48,30 +48,6 @@ public class GOALDeviceInfo extends JSONModel {
             Logger.e(TAG, e);
             return "";
         }
-    }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public String getOs() {
-        return os;
-    }
-
-    public String getOsVersion() {
-        return osVersion;
-    }
-
-    public String getManufacturer() {
-        return manufacturer;
-    }
-
-    public String getModel() {
-        return model;
-    }
-
-    public String getLang() {
-        return lang;
     }
 
     @Override

@@ -17,16 +17,4 @@ public class GOALReqChangePassword extends JSONModel {
         this.oldPasswordHash = oldPasswordHash;
         this.newPasswordHash = newPasswordHash;
     }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getOldPasswordHash() {
-        return oldPasswordHash;
-    }
-
-    public String getNewPasswordHash() {
-        return newPasswordHash;
-    }
 }

@@ -18,18 +18,6 @@ public class ReqChangePassword extends JSONModel {
         this.newPassword = newPassword;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
-    public String getOldPassword() {
-        return oldPassword;
-    }
-
-    public String getNewPassword() {
-        return newPassword;
-    }
-
     @Override
     public String toString() {
         // Passwords are left out so that logging this object does not expose them.

@@ -30,32 +30,4 @@ public class ReqLoginRedirect extends JSONModel {
         this.username = username;
         this.extraData = extraData;
     }
-
-    public String getAuthProvider() {
-        return authProvider;
-    }
-
-    public String getAppToken() {
-        return appToken;
-    }
-
-    public String getCompany() {
-        return company;
-    }
-
-    public String getApplication() {
-        return application;
-    }
-
-    public String getTenant() {
-        return tenant;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public JsonElement getExtraData() {
-        return extraData;
-    }
 }

@@ -19,20 +19,4 @@ public class ReqSignupRedirect extends JSONModel {
         this.phoneNumber = phoneNumber;
         this.email = email;
     }
-
-    public String getCompany() {
-        return company;
-    }
-
-    public String getApplication() {
-        return application;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
-    public String getEmail() {
-        return email;
-    }
 }

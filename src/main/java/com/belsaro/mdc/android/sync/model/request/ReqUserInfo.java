@@ -17,18 +17,6 @@ public class ReqUserInfo extends JSONModel {
         this.avatar = avatar;
     }
 
-    public String getSiteName() {
-        return siteName;
-    }
-
-    public String getPlaceOfWork() {
-        return placeOfWork;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
     @Override
     public String toString() {
         return "ReqUserInfo{" +
