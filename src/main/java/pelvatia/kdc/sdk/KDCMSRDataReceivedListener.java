@@ -1,8 +1,0 @@
-package pelvatia.kdc.sdk;
-
-/**
- * Receives magnetic stripe records.
- */
-public interface KDCMSRDataReceivedListener {
-    void MSRDataReceived(KDCData data);
-}

@@ -1,8 +1,0 @@
-package pelvatia.kdc.sdk;
-
-/**
- * Receives NFC records and UHF tag lists.
- */
-public interface KDCNFCDataReceivedListener {
-    void NFCDataReceived(KDCData data);
-}
