@@ -116,8 +116,7 @@ final class Store {
         User byName = userByName(key);
         if (byName != null) return byName;
         for (JsonElement e : arr(readObject(new File(dataDir, "users.json")), "users")) {
-            JsonObject u = e.getAsJsonObject();
-            User user = new User(u, readObject(userStateFile(str(u, "name"))));
+            User user = user(e.getAsJsonObject());
             if (user.email().equalsIgnoreCase(key)) return user;
         }
         return null;
@@ -127,7 +126,7 @@ final class Store {
         for (JsonElement e : arr(readObject(new File(dataDir, "users.json")), "users")) {
             JsonObject u = e.getAsJsonObject();
             if (str(u, "name").equalsIgnoreCase(name)) {
-                return new User(u, readObject(userStateFile(str(u, "name"))));
+                return user(u);
             }
         }
         return null;
@@ -135,13 +134,19 @@ final class Store {
 
     /** The user whose users.json "oauth" {provider, idToken} is the one given; null when none. */
     synchronized User userByOauth(String provider, String idToken) {
+        if (idToken.isEmpty()) return null;
         for (JsonElement e : arr(readObject(new File(dataDir, "users.json")), "users")) {
             JsonObject oauth = obj(e.getAsJsonObject(), "oauth");
-            if (!idToken.isEmpty() && str(oauth, "provider").equals(provider) && str(oauth, "idToken").equals(idToken)) {
-                return userByName(str(e.getAsJsonObject(), "name"));
+            if (str(oauth, "provider").equals(provider) && str(oauth, "idToken").equals(idToken)) {
+                return user(e.getAsJsonObject());
             }
         }
         return null;
+    }
+
+    /** A users.json entry with its state from the store folder. */
+    private User user(JsonObject u) {
+        return new User(u, readObject(userStateFile(str(u, "name"))));
     }
 
     synchronized void saveUser(User user) {
