@@ -54,7 +54,7 @@ public class AppSyncFetchAndStoreProcess implements AppConfig.ParamsKeys{
         syncFetchAndStore.fetchAndStore(syncServerHostPath, userId, new SFSCallback() {
             // This count is shared by all tables in a run. onDbInsertOrUpdate adds each batch size
             // to it, and onSuccess reports the running total.
-            int recCount = -1;
+            int recCount = 0;
             @Override
             public void onSuccess(String tableName) {
                 Logger.d(TAG, "fetchAndStore onSuccess: " + tableName + " recCount " + recCount);

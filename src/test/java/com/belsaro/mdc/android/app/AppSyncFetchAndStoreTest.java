@@ -14,6 +14,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class AppSyncFetchAndStoreTest {
         AppSyncFetchAndStoreProcess.SyncFetchAndStoreCallback callback = new AppSyncFetchAndStoreProcess.SyncFetchAndStoreCallback() {
             @Override
             public void onSuccess(String tableName, int recCount) {
-                results.add("ok " + tableName);
+                results.add("ok " + tableName + " " + recCount);
             }
 
             @Override
@@ -59,7 +61,9 @@ public class AppSyncFetchAndStoreTest {
         AppSyncFetchAndStoreProcess.getInstance().fetchAndStore(
                 "https://sync.example/srv_sample_area/syncserver/fetch?table=entity", "customers", callback);
         MainLooper.await("fetched", () -> !results.isEmpty());
-        assertEquals("ok customers", results.get(0));
+        long rowsSent = Files.readAllLines(new File(server.data, "tables/sample_area/entity.txt").toPath()).stream()
+                .filter(line -> line.startsWith("V=")).count();
+        assertEquals("ok customers " + rowsSent, results.get(0));
         Object customer = JsBridge.call(JsBridge.instanceRunning("home"), "EntityModule", "get", "customers", "C003").await().value();
         assertTrue(String.valueOf(customer), String.valueOf(customer).contains("Neri Snc"));
 
