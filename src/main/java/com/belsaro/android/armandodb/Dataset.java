@@ -58,6 +58,7 @@ public class Dataset  {
 			Row[] tmpRows = new Row[rowCount];
 			System.arraycopy(rows, 0, tmpRows, 0, rowCount);
 			rows = tmpRows;
+			currentSize = rowCount;
 		}
 		return rows;
 	}
