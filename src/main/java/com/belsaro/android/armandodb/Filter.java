@@ -117,9 +117,9 @@ class Filter {
 	 * @param value2 filter string/pattern
 	 */
 	private boolean like(Object value1, Object value2) {
-		// A null record value throws NullPointerException here before reaching the null-tolerant
-		// overload.
-		return like(value1.toString(), value2.toString());
+		// A null record value is passed on as null, and the null-tolerant overload reports no
+		// match.
+		return like(value1 == null ? null : value1.toString(), value2.toString());
 	}
 	
 	/*
@@ -151,7 +151,7 @@ class Filter {
 	    int idxL = 0;    // index of current character in the likePattern
 	    char escape = '\0';    // previous pattern character
 	    char escapeNext;    // next character escape
-	    boolean escaping;    // next character is escaping
+	    boolean escaping = false;    // next character is escaping
 	    boolean percent = false;    // have we met % in the the pattern
 	    while (idxL < likeLen) {
 	        char patternChar = likePattern.charAt(idxL);
@@ -193,14 +193,12 @@ class Filter {
 	                return false;
 	        }
 	        idxL++;
-	        escape = escapeNext;
+	        // a _ right after % keeps the % open
+	        if (escaping || patternChar != '_' || escape != '%')
+	            escape = escapeNext;
 	    }
-	    // Once any % has been seen, leftover input is accepted. "a%b" therefore matches "axbyz",
-	    // because only the character right after % is searched.
-	    if (!percent)
-	        return idxI == inLen;
-	    else
-	        return true;
+	    // Leftover input is accepted only after a % that ends the pattern
+	    return idxI == inLen || (escape == '%' && !escaping);
 	}
 	
 	/**
@@ -409,9 +407,9 @@ class Filter {
 			for(String key : filterMap.keySet()) {
 				map.clear();
 				map.put(key, filterMap.get(key));
-				// The field name is passed down so that a bare operator such as {"$gt": 5} at this
-				// level takes this key as its field.
-				if (!filterRecord(values, map, null, key))
+				// The enclosing field name and record value are passed down so that a bare operator
+				// such as {"$gt": 5} at this level applies to that field.
+				if (!filterRecord(values, map, recordValue, fieldName))
 					return false;
 			}
 			return true;
