@@ -458,7 +458,7 @@ public class Table {
             }
         }
 
-        if (AUTO_CLOSE) this.close();
+        if (AUTO_CLOSE && !inTransaction.get() && !inGroupOperation.get()) this.close();
         return dataset;
     }
 
@@ -504,7 +504,7 @@ public class Table {
 
         dataset.addRow(key, valuesSorted);
 
-        if (AUTO_CLOSE) this.close();
+        if (AUTO_CLOSE && !inTransaction.get() && !inGroupOperation.get()) this.close();
         return dataset;
     }
 
@@ -632,6 +632,7 @@ public class Table {
             if (tableDef.containsKey(f)) {
                 ret = true;
                 int index = Objects.requireNonNull(tableDef.get(f)).getIndex();
+                if (index >= curValues.length) return ret; // row is shorter than the definition, value is already empty
                 String prevValue = curValues[index];
                 curValues[index] = "";
                 if (inTransaction.get() || inGroupOperation.get()) {
