@@ -180,6 +180,9 @@ class Util {
         byte[] buffer = new byte[1024];
         while (!inflater.finished()) {
             int count = inflater.inflate(buffer);
+            if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                throw new DataFormatException("Incomplete zlib data");
+            }
             outputStream.write(buffer, 0, count);
         }
         outputStream.close();
