@@ -176,9 +176,9 @@ public class SQLiteDatabase {
                 final net.sqlcipher.database.SQLiteDatabase existing_db = net.sqlcipher.database.SQLiteDatabase.openDatabase(plainFile.getAbsolutePath(), "", null, net.sqlcipher.database.SQLiteDatabase.OPEN_READWRITE);
                 // Single quotes are doubled so the literals cannot be broken out of
                 final String quotedPath = tmpFile.getPath().replace("'", "''");
-                // String.valueOf turns a null password into the text "null", which then becomes
-                // the key.
-                final String quotedPassword = String.valueOf(password).replace("'", "''");
+                // A null password is treated as empty and surrounding blanks are removed, the same
+                // way openDatabase handles the key.
+                final String quotedPassword = ((password == null) ? "" : password.trim()).replace("'", "''");
                 existing_db.rawExecSQL("ATTACH DATABASE '" + quotedPath + "' AS encrypted KEY '" + quotedPassword + "';");
                 // sqlcipher_export copies schema and data from the main database into the attached
                 // encrypted one.
