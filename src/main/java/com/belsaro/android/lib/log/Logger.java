@@ -221,8 +221,12 @@ public class Logger {
         }
 
         // Log Exception - Remote
-        if (mRemoteLogEnabled || remoteDebug)
-            logRemoteError(formattedLogTag, e);
+        if (mRemoteLogEnabled || remoteDebug) {
+            if (e == null)
+                logRemoteErrorMessage(formattedLogTag, formattedLogMessage);
+            else
+                logRemoteError(formattedLogTag, e);
+        }
     }
 
 
@@ -267,8 +271,7 @@ public class Logger {
     // ERROR
     private static void logRemoteError(String tag, Throwable e) {
         try {
-            // Placeholder for calls that carry only text and no throwable, such as e(tag,
-            // remoteDebug, text).
+            // Placeholder used if no throwable is passed.
             String exStr = "Exception is null";
             if(e != null){
                 StringWriter writer = new StringWriter();
@@ -279,6 +282,16 @@ public class Logger {
             }
 
             io.shipbook.shipbooksdk.Log.e(tag, exStr);
+        }
+        catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    // ERROR - text only
+    private static void logRemoteErrorMessage(String tag, String msg) {
+        try {
+            io.shipbook.shipbooksdk.Log.e(tag, msg);
         }
         catch (Exception ex){
             ex.printStackTrace();
