@@ -278,10 +278,10 @@ public class BitmapUtils {
 
 		// Resize needed
 		if (originalWidth > maxWidth || originalHeight > maxHeight) {
-			// A landscape image that is too wide is scaled by width: 1000x500 into 400x400 becomes
-			// 400x200. Every other case is scaled by height: 500x1000 into 400x400 becomes
+			// The tighter limit decides the scale: 1000x500 into 400x400 is scaled by width and
+			// becomes 400x200, while 500x1000 into 400x400 is scaled by height and becomes
 			// 200x400.
-			if (originalWidth > originalHeight && originalWidth > maxWidth) {
+			if ((float) maxWidth / (float) originalWidth < (float) maxHeight / (float) originalHeight) {
 				float factor = (float) maxWidth / (float) originalWidth;
 				maxHeight = (int) (originalHeight * factor);
 			} else {
