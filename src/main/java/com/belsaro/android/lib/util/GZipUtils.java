@@ -69,9 +69,10 @@ public class GZipUtils {
             }
 
         } catch (IOException e) {
-            // Errors are logged and swallowed, so a partial output gives no signal to the caller.
+            // Errors are logged and rethrown to the caller.
             if (GulliverLib.isLogEnabled())
                 Logger.e(TAG, "GZipUncompress.uncompress", e);
+            throw e;
         }
 
     }
