@@ -1,5 +1,8 @@
 package com.belsaro.android.lib.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class NumberUtils {
 
     /**
@@ -100,13 +103,8 @@ public class NumberUtils {
      * @return rounded float
      */
     public static double arrotonda3(double x) {
-        // Example: 1.2346 gives y = 1234, last digit 4, so x is returned unchanged; 1.2367 gives y
-        // = 1236 and adds 0.005, returning 1.2417.
-        long y = (long) (x * 1000);
-        if (y % 10 > 5) {
-            x = x + 0.005;
-        }
-        return x;
+        // Example: 1.2346 gives 1.235; 1.2344 gives 1.234.
+        return BigDecimal.valueOf(x).setScale(3, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
@@ -133,7 +131,7 @@ public class NumberUtils {
      */
     public static double fissa2Decimali(double valore) {
         // Truncates toward zero rather than rounding: 2.678 becomes 2.67 and -2.678 becomes -2.67.
-        return (double) Double.valueOf((long) (valore * 100)) / 100d;
+        return BigDecimal.valueOf(valore).setScale(2, RoundingMode.DOWN).doubleValue();
     }
 
 }
