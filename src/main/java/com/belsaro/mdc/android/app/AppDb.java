@@ -376,6 +376,7 @@ public class AppDb {
     public void encrypt() {
         try {
             _close(false);
+            mDaoFactory = null;
             File originalFile  = mContext.getDatabasePath(PLAIN_DATABASE_NAME);
             File newFile       = mContext.getDatabasePath(ENCRYPT_DATABASE_NAME);
             SQLiteDatabase.encrypt(mContext, originalFile, newFile, getPassword());
@@ -383,6 +384,11 @@ public class AppDb {
             Logger.d(TAG, "encrypt done");
         } catch (Exception e) {
             Logger.e(e);
+            try {
+                open();
+            } catch (Exception e2) {
+                Logger.e(e2);
+            }
         }
     }
 
