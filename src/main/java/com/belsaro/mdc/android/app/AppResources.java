@@ -512,6 +512,7 @@ public class AppResources {
             @Override public void onFailure(IOException e) {
                 Logger.e(e);
                 Logger.d(TAG, "downloadFile().onFailure downloading {} error ({})", remoteFileUrl, e.getMessage());
+                listener.onError();
             }
 
             @Override public void onResponse(MdcHttpResponse response) {
@@ -572,6 +573,7 @@ public class AppResources {
 
                         } else {
                             Logger.d(TAG, "downloadFile().onResponse - {} invalid size {} bytes", remoteFileUrl, checkFileSize.size);
+                            _deleteFileDescriptor(localResourceFile);
                             listener.onError();
                         }
 
