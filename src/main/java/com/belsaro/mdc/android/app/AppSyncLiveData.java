@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A timer loop that repeatedly calls syncDataGetDataOnly. After every attempt, the next run is
@@ -57,6 +58,7 @@ public final class AppSyncLiveData {
     private Timer 	mTimer = null;
     private OSHandler mTimerEventHandler = null;
     private int     mSyncErrorCount = 0;
+    private final AtomicInteger mLoopGeneration = new AtomicInteger(0); // incremented on every _start
 
     private SyncLiveDataCallback mCallback;
 
@@ -92,6 +94,7 @@ public final class AppSyncLiveData {
                 	// wait time
                     final long tsNanoStartSync        = System.nanoTime();
                     final long tsStartSync        = System.currentTimeMillis();
+                    final int generation = mLoopGeneration.get();
 
                     AppSyncProcess.getInstance().syncDataGetDataOnly(new AppSyncProcess.SyncDataCallback() {
     
@@ -115,7 +118,7 @@ public final class AppSyncLiveData {
                             }
 
                             // starter next timer
-                        	if ( mIsRunning.get() && !mIsPausing.get()){
+                        	if ( mIsRunning.get() && !mIsPausing.get() && generation == mLoopGeneration.get()){
                         		// This is checked again here because pause or stop may have
                         		// happened while the sync call was in flight.
                         		final int interval = getInterval();
@@ -133,7 +136,7 @@ public final class AppSyncLiveData {
                         	// starter next timer
                             mSyncErrorCount++;
                             
-                        	if (mIsRunning.get() && !mIsPausing.get()){
+                        	if (mIsRunning.get() && !mIsPausing.get() && generation == mLoopGeneration.get()){
                                 final int interval = getInterval();
                         		scheduleTimer(interval);
                         		Logger.d(TAG, "timerEventHandler.syncDataGetDataOnly.onFailure re-scheduling timer interval: " + interval);
@@ -227,7 +230,7 @@ public final class AppSyncLiveData {
 
     /**
      * This cancels the pending timer. A sync already in flight finishes but does not reschedule,
-     * because its callback sees mIsPausing.
+     * because its callback sees mIsPausing or, after a resume or restart, a newer loop generation.
      */
     public void pause(){
         if (mIsRunning.get()){
@@ -315,6 +318,7 @@ public final class AppSyncLiveData {
         // cancel the timer if already running
         if (mTimer != null)
             mTimer.cancel();
+        mLoopGeneration.incrementAndGet();
 
         if (firstEvent){
         	Logger.d(TAG, "_start generate firsEvent");
@@ -374,8 +378,8 @@ public final class AppSyncLiveData {
         // if the polling is activated I restart the run loop with the new interval
         if (doRestart){
         	if ( mIsRunning.get() && !mIsPausing.get() ){
-        		// stop
-        		_stop();
+        		// stop the timer
+        		_pause();
         		// run
         	    _start(false);
         	    Log.d(TAG, "restarted from _setInterval");
