@@ -592,11 +592,11 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
 
                 // Execute insert into db instruction
                 if (writeAllDbDataAtTheEndOfSync) {
-                    hmInsDbVals.put(tableName, dataValues); // if data in cache, I will write it at the end of all
+                    addCachedDbValues(hmInsDbVals, tableName, dataValues); // if data in cache, I will write it at the end of all
                     // Inserted rows are also put in the delete map, so in onSuccess the matching
-                    // rows are deleted before being inserted again. This put replaces any delete
+                    // rows are deleted before being inserted again. They are added to any delete
                     // list already stored for the table by onDbDelete.
-                    hmDelDbVals.put(tableName, dataValues); // im inserting, I have to delete
+                    addCachedDbValues(hmDelDbVals, tableName, dataValues); // im inserting, I have to delete
                 } else {
                     // Altrimenti mi comporto come al solito
                     if (!useFullDbTransactionWrite) AppDb.getInstance().beginTransaction(TAG+" _syncData.onDbInsertOrUpdate");
@@ -614,7 +614,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
 
                 // Execute delete from db instruction
                 if (writeAllDbDataAtTheEndOfSync) {
-                    hmDelDbVals.put(tableName, deleteWhere); // if data in cache, I will write it at the end of all
+                    addCachedDbValues(hmDelDbVals, tableName, deleteWhere); // if data in cache, I will write it at the end of all
                 } else {
                     // Altrimenti mi comporto come al solito
                     if (!useFullDbTransactionWrite) AppDb.getInstance().beginTransaction(TAG+" _syncData.onDbDelete");
@@ -700,6 +700,15 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         });
 
         return true;
+    }
+
+    private static void addCachedDbValues(HashMap<String, ArrayList<DataValues>> hm, String tableName, ArrayList<DataValues> values) {
+        ArrayList<DataValues> list = hm.get(tableName);
+        if (list == null) {
+            list = new ArrayList<>();
+            hm.put(tableName, list);
+        }
+        list.addAll(values);
     }
 
     /**
