@@ -74,6 +74,7 @@ public class GoalServiceSendSms {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (callback != null) {
                     // Only a 2xx status counts as success; any other response goes to onError.
                     if (response.isSuccessful()) {
