@@ -860,7 +860,9 @@ public class FrmMdcApp extends MdcBaseActivity implements DefaultHardwareBackBtn
 
     private void startSyncByPushNotificationSyncOpenBundleEvent(PushNotificationSyncOpenBundleEvent event, SuccessErrorCallback callback) {
         SyncClient.SyncType syncType = event.isSendAll() ? SyncClient.SyncType.SYNC_DATA_ALL : SyncClient.SyncType.SYNC_DATA;
-        startSync(event.getFrom(), syncType, event.isBlocking(), callback);
+        if (!startSync(event.getFrom(), syncType, event.isBlocking(), callback) && callback != null) {
+            callback.onError("");
+        }
     }
 
     /**
@@ -1654,6 +1656,8 @@ public class FrmMdcApp extends MdcBaseActivity implements DefaultHardwareBackBtn
             @Override
             public void onFailure() {
                 closeProgressDialogs();
+
+                onSyncEnd(showWaitingDialogs, false, false, fromEvent, false);
 
                 if (callback != null) {
                     callback.onError("");
