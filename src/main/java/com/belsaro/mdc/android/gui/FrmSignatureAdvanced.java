@@ -106,7 +106,7 @@ public class FrmSignatureAdvanced extends MdcBaseActivity {
 
         File pdfF = new File(pdfFileName);
         // When the PDF is missing, signView stays null and no pad is added. A later tap on sign
-        // then fails in returnData.
+        // then returns a canceled result from returnData.
         if (pdfF.exists()) {
 
             signView = new DalnedorFEASignatureView(this);
@@ -220,7 +220,7 @@ public class FrmSignatureAdvanced extends MdcBaseActivity {
 
         // A null signature skips signing and returns RESULT_CANCELED. A signing exception also
         // leaves the result as canceled.
-        DalnedorFEAData.SignatureData signatureData = signView.getSignature();
+        DalnedorFEAData.SignatureData signatureData = signView == null ? null : signView.getSignature();
         int result = RESULT_CANCELED;
         if (signatureData != null) {
             try {
