@@ -869,9 +869,9 @@ public abstract class MdcBaseActivity extends AppCompatActivity  implements AppC
                     // Bluetooth not available
                     callback.onBluetoothEnableError(EnableBluetoothCallback.ERR_BT_NOT_AVAILABLE);
                 } else if (!bluetoothAdapter.isEnabled()) {
-                    // When BLUETOOTH_CONNECT is not granted, neither callback method is called, so
-                    // the caller gets no result at all.
-                    if (ActivityCompat.checkSelfPermission(MdcBaseActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                    // Below API 31 no BLUETOOTH_CONNECT is needed; when it is needed and not granted,
+                    // the caller gets ERR_PERMISSION.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(MdcBaseActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                         // Enable bluetooth
                         final MdcActivityResultLauncher.Callback resultCallback = (resultCode, data) -> {
                             if (resultCode == Activity.RESULT_OK) {
@@ -887,6 +887,9 @@ public abstract class MdcBaseActivity extends AppCompatActivity  implements AppC
                         mBtEnableActivityResultLauncher.setCallback(resultCallback);
                         final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         mBtEnableActivityResultLauncher.launch(enableBtIntent);
+                    } else {
+                        // Permission required to enable bluetooth
+                        callback.onBluetoothEnableError(EnableBluetoothCallback.ERR_PERMISSION);
                     }
                 } else {
                     // Bluetooth enabled
