@@ -94,9 +94,18 @@ public class BluetoothPickerDialog implements View.OnClickListener {
 
     private boolean addBtDevice() {
 
-        // getDefaultAdapter() returns null on a device with no Bluetooth, and that NPE happens
-        // outside the try below.
-        Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        // getDefaultAdapter() returns null on a device with no Bluetooth; that case, and a missing
+        // connect permission, are reported as "not paired".
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null)
+            return false;
+        Set<BluetoothDevice> pairedDevices;
+        try {
+            pairedDevices = adapter.getBondedDevices();
+        } catch (SecurityException e) {
+            Logger.e(e);
+            return false;
+        }
 
         // If there are paired devices
         if (pairedDevices.size() > 0) {
