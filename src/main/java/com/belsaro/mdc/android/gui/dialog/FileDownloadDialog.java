@@ -356,8 +356,12 @@ public class FileDownloadDialog {
 						// Example: total 512 of 2048 bytes gives (512*100)/2048 = 25 percent.
 						while ((count = input.read(data)) != -1) {
 							if(isCancelled()){
-								// Once cancelled the loop stops, but downloadOk is still set
-								// below, so a partial file is reported as completed.
+								// Once cancelled the loop stops and the partial file is
+								// removed, so it is never found later as a complete file.
+								try{
+									output.close();
+								}catch(Exception e){}
+								localFile.delete();
 								break;
 							}
 							total += count;
