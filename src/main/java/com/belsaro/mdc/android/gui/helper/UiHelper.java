@@ -213,7 +213,7 @@ public class UiHelper {
 	        // colour.
 	        PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
 	        // The filter is set on the drawable from resources; any failure returns null.
-	        mDrawable = ctx.getResources().getDrawable(idDrawable);
+	        mDrawable = ctx.getResources().getDrawable(idDrawable).mutate();
 	        mDrawable.setColorFilter(colorFilter);
         } catch (Exception e){
 
