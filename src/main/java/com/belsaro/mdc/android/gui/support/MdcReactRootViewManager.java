@@ -421,6 +421,7 @@ public class MdcReactRootViewManager {
 			MdcReactRootView reactRootView = mHmModuleNameReactRootViewExt.get(moduleName);
 			if (reactRootView != null && reactRootView.getReactInstanceManager()!=null) {
 				reactRootView.getReactInstanceManager().onHostDestroy(mFrmMdcApp);
+				if (mHmContainerMdcReactRootView.get(reactRootView.getContainer()) == reactRootView) mHmContainerMdcReactRootView.remove(reactRootView.getContainer());
 				initModuleIfNeeded(moduleName, reactRootView.getBundleRootPath(), moduleParams, false, true, reactRootView.getContainer());
 			}
 			else {
