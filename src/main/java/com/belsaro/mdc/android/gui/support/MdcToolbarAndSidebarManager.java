@@ -415,8 +415,9 @@ public class MdcToolbarAndSidebarManager {
         Logger.d(TAG, "closeSidebar");
 
         // chkToolbar only proves a toolbar exists. On layouts without R.id.dlRoot, mDrawer is null
-        // here.
-        mDrawer.closeDrawer(GravityCompat.START);
+        // and nothing is done.
+        if (mDrawer != null)
+            mDrawer.closeDrawer(GravityCompat.START);
 
     }
 
@@ -427,7 +428,8 @@ public class MdcToolbarAndSidebarManager {
 
         Logger.d(TAG, "showSidebar");
 
-        mDrawer.openDrawer(GravityCompat.START);
+        if (mDrawer != null)
+            mDrawer.openDrawer(GravityCompat.START);
 
     }
 
