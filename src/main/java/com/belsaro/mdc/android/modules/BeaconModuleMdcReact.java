@@ -83,9 +83,12 @@ public class BeaconModuleMdcReact extends AModuleMdcReact {
 
     // Start discovering
     AppBeacon.BeaconStartStatus beaconStartStatus = appBeacon.startDiscovering();
-    // Any status other than OK neither resolves nor rejects, so the JS promise stays pending.
+    // Any status other than OK rejects the JS promise.
     if (beaconStartStatus == AppBeacon.BeaconStartStatus.OK){
       promiseFunc.resolve(null);
+    } else {
+      ModuleException e = LocationModuleErrors.genericException(String.format("beacon discovery failed to start, status: %s", beaconStartStatus));
+      promiseFunc.reject(e.getCode(), e.getMessage());
     }
   }
 
