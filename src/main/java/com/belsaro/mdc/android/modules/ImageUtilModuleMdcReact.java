@@ -69,9 +69,10 @@ public class ImageUtilModuleMdcReact extends AModuleMdcReact {
             } else if (mime.equals("application/pdf")) {
                 bitmapList = pdfToBitmap(imgFile);
             } else {
-                // After this rejection the method still continues with an empty list and calls
-                // stringifyAndReturn, so the promise receives a second settle attempt.
+                // After this rejection the waiting dialog is closed and the method returns.
+                getFrmMdcApp().closeProgressDialogs();
                 promise.reject(ImageUtilModuleErrors.invalidFileType());
+                return;
             }
             ArrayList<String> strings = new ArrayList<>();
             // Each bitmap is recycled right after decoding, so the list must not be used again. A
