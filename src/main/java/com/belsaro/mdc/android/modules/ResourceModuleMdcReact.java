@@ -306,6 +306,7 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
             }
         } catch(Exception e) {
             Logger.e(TAG, "SAVE_FILE_RESOURCE_ERROR", e);
+            promise.reject(e);
         }
     }
 
@@ -469,8 +470,7 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
                         }
                     }
                     // When every picked item fails to copy, or the user cancels (any result code
-                    // other than RESULT_OK), the promise is never settled and the JS caller keeps
-                    // waiting.
+                    // other than RESULT_OK), the promise resolves with an empty list.
                     if (!resultList.isEmpty()) {
                         // Resizing runs only when photos alone were requested and at least one
                         // bound is positive; with video in the types the files are returned
@@ -488,9 +488,9 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
                                 }
                             }
                         }
-                        stringifyAndReturn(getReturnMap(resultList), promise);
                     }
                 }
+                stringifyAndReturn(getReturnMap(resultList), promise);
             };
 
             Intent galleryIntent;
@@ -573,8 +573,8 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
                         }
                     }
 
-                    // As with media picking, an empty result or a cancelled picker leaves the
-                    // promise unsettled.
+                    // As with media picking, an empty result or a cancelled picker resolves the
+                    // promise with an empty list.
                     if (!resultList.isEmpty()) {
                         if (maxSizeWidth > 0 || maxSizeHeight > 0) {
                             for (ResourceDescriptor resource : resultList) {
@@ -598,9 +598,9 @@ public class ResourceModuleMdcReact extends AModuleMdcReact {
                                 }
                             }
                         }
-                        stringifyAndReturn(getReturnMap(resultList), promise);
                     }
                 }
+                stringifyAndReturn(getReturnMap(resultList), promise);
 
             };
             Intent documentsIntent = new Intent(Intent.ACTION_GET_CONTENT);
