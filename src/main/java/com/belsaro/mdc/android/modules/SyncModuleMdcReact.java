@@ -170,9 +170,13 @@ public class SyncModuleMdcReact extends AModuleMdcReact {
     public void getDataGroupRow(int dataGroupId, String category, String key, Promise promise) {
         try {
             MagicData magicData = MagicDataManager.getDataFromDataGroup(getModuleName(), dataGroupId, StringUtils.trim(category), StringUtils.trim(key));
-            // Unlike getDataGroup, a missing row is not turned into null here; the mapping reads
-            // the returned row directly.
-            promise.resolve(getMapDataGroupRow(magicData));
+            // As in getDataGroup, a missing row resolves to null.
+            if (magicData!=null) {
+                promise.resolve(getMapDataGroupRow(magicData));
+            }
+            else {
+                promise.resolve(null);
+            }
         }
         catch (ModuleException getDataGroupException) {
             promise.reject(getDataGroupException.getCode(), getDataGroupException.getMessage(), getDataGroupException.getCause());
