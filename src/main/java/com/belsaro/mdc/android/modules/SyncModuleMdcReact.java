@@ -90,7 +90,12 @@ public class SyncModuleMdcReact extends AModuleMdcReact {
 
     @ReactMethod
     public void createDataGroup(Promise promise) {
-        promise.resolve(MagicDataManager.createDataGroup());
+        try {
+            promise.resolve(MagicDataManager.createDataGroup());
+        }
+        catch (IllegalStateException createDataGroupException) {
+            promise.reject(createDataGroupException);
+        }
     }
 
     @ReactMethod

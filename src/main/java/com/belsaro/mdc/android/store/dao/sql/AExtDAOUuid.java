@@ -39,6 +39,7 @@ public class AExtDAOUuid extends DAOUuid {
             }
         } catch (Exception e) {
             Logger.e(TAG, e, true);
+            throw new IllegalStateException(e);
         }
 
         // Aggiungo prefisso
