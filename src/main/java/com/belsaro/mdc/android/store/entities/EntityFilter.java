@@ -74,8 +74,9 @@ public class EntityFilter {
                 return Boolean.compare((Boolean)a, (Boolean)b);
 
             case INT:
-                // Comparing through longValue means a Double record value of 2.7 against an INT
-                // filter value of 2 gives 0.
+                // A decimal value on either side is compared as a double so its fraction is kept.
+                if (a instanceof Float || a instanceof Double || b instanceof Float || b instanceof Double)
+                    return Double.compare(((Number)a).doubleValue(), ((Number)b).doubleValue());
                 return Long.compare(((Number)a).longValue(), ((Number)b).longValue());
 
             case FLOAT:
@@ -123,7 +124,7 @@ public class EntityFilter {
         final int patLen = pattern.length();
 
         boolean isEscape = false;
-        // Once a '%' has been seen, the remaining part of s may stay unmatched
+        // Set once a '%' has been seen
         boolean isMatchOne=false;
         boolean isMatchTwo=false;
         char prevChar = 0;
@@ -155,7 +156,7 @@ public class EntityFilter {
                     }
 
                     if (prevChar == '%') {
-                        int toSearch = s.indexOf(patChar); // We search for the first occurence of patChar
+                        int toSearch = s.indexOf(patChar, sIdx); // We search for the first occurence of patChar
 
                         if (toSearch < 0) {
                             // Not substring
@@ -181,11 +182,12 @@ public class EntityFilter {
                     }
                 }
             }
-            prevChar = patChar;
+            // A '_' right after a '%' keeps the '%' open
+            if (!isMatchTwo || prevChar != '%') prevChar = patChar;
         }
 
-        // A '%' anywhere in the pattern allows unmatched characters at the end of s.
-        return isMatchOne || sIdx >= sLen;
+        // A '%' at the end of the pattern allows unmatched characters at the end of s.
+        return (prevChar == '%' && !isEscape) || sIdx >= sLen;
     }
 
     private static boolean in(EntityDataType t, Object a, ArrayList a_a) throws EntityException {
@@ -274,7 +276,7 @@ public class EntityFilter {
             for (String op : filtersMap.keySet()) {
                 filtersAsHash.clear();
                 filtersAsHash.put(op, filtersMap.get(op));
-                if (!EntityFilter.filterRecord(record, filtersAsHash, null)) return false;
+                if (!EntityFilter.filterRecord(record, filtersAsHash, a)) return false;
             }
             return true;
         }
