@@ -241,6 +241,13 @@ public class Auth0Manager {
         AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(account);
         SharedPreferencesStorage sharedPreferencesStorage = new SharedPreferencesStorage(context);
         new CredentialsManager(authenticationAPIClient, sharedPreferencesStorage).clearCredentials();
+
+        // Remove from shared prefs the token and expires at date
+        SharedPreferences.Editor editor = getSharedPrefs(context).edit();
+        editor.remove(ACCESS_TOKEN);
+        editor.remove(ID_TOKEN);
+        editor.remove(EXPIRE_AT);
+        editor.apply();
     }
 
     private static SharedPreferences getSharedPrefs(Context context) {
