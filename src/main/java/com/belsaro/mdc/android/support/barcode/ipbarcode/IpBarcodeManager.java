@@ -48,7 +48,7 @@ public class IpBarcodeManager implements AppConfig.ParamsKeys {
 	 */
 	public void open () {
 		try{
-			if (mBarcodeSocketCapture != null) {
+			if (mBarcodeSocketCapture != null && mBarcodeSocketCapture.isAlive()) {
 				// Restart listening once the running capture has closed
 				mBarcodeSocketCapture.setBarcodeSocketCaptureCloseListener(new BarcodeSocketCaptureCloseListener() {
 
@@ -138,7 +138,7 @@ public class IpBarcodeManager implements AppConfig.ParamsKeys {
 	 */
 	private class BarcodeSocketCapture extends Thread {
 
-		private boolean mIsAlive;
+		private boolean mIsAlive = true;
 		private ServerSocket mSocket;
 		private BarcodeSocketCaptureCloseListener mBarcodeSocketCaptureCloseListener = null;
 		private int mPort;
@@ -149,7 +149,6 @@ public class IpBarcodeManager implements AppConfig.ParamsKeys {
 
 		@Override
 		public void run() {
-			mIsAlive = true;
 			try {
 
 				// Bound to loopback only, so only processes on the device can send data.
