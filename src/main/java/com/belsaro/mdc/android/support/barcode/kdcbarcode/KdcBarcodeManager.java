@@ -159,7 +159,7 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 					KDCDevice mKDCDevice = new KDCDevice(mUSBDevice);
 					if (isConnected()) {  // you need to disconnect first.
-						disconnect();
+						mKdcReader.Disconnect();
 					}
 					mKdcReader.ConnectEx(mKDCDevice);
 				}
@@ -252,9 +252,8 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
 								if (!lastStopped && !mKdcReader.IsConnected()) { 
 									setKdcPreferences();
 									ArrayList<KDCDevice<?>> mPairedList = mKdcReader.GetAvailableDeviceListEx("BondedBluetooth");
-									// Scanning is used only when no device is bonded at all. With
-									// bonded devices but no name match, nothing is connected.
-									if (mPairedList.size() != 0) {
+									// Scanning is used when no bonded device matches the
+									// configured name.
 										KDCDevice mPairedDevice = null;
 										for (KDCDevice item : mPairedList) {
 											String mName = item.GetDeviceName();
@@ -266,7 +265,6 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
 										if (mPairedDevice != null) {
 							    			// Connect KDC device
 							    			mKdcReader.ConnectEx(mPairedDevice);
-							    		}
 									}else {
 										// Start scanning
 										mKdcReader.StartScan(new KDCScanResultListener() {
@@ -591,7 +589,7 @@ public class KdcBarcodeManager extends BroadcastReceiver implements AppConfig.Pa
 		if (errorCode == 62464) { 
 			// Request USB permission for the device
 			UsbManager usbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-			PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 			try {
 				UsbDevice usbDevice = (UsbDevice) device.GetDevice();
 				Log.d(TAG, "Request USB permission for device: " + usbDevice);
