@@ -49,6 +49,7 @@ public class KeyboardBarcodeManager {
 		mCallBackHandler = new OSHandler() {
 			@Override
 			public void handleMessage(Message msg) {
+				mCanWrite = true;
 				if (mCallback!=null) {
 					mCallback.onBarcodeData(msg.obj.toString());
 				}
@@ -127,7 +128,7 @@ public class KeyboardBarcodeManager {
 			setText(mTxt,newValue);
 
 			// In bulk mode we handle duplicate barcodes in a special way...
-			boolean isLastIsDuplicated = (newValue.indexOf(lastBarcode)>=0);
+			boolean isLastIsDuplicated = lastBarcode.isEmpty() || (newValue.indexOf(BARCODE_PREFIX+lastBarcode+BARCODE_SUFFIX)>=0);
 
 			if (SKIP_ALREADY_EXIST_BARCODE_IN_BULK_MODE && isLastIsDuplicated) {
 				// We exit and waiting until the next barcode that is different from the duplicate one (we keep only distinct codes).
@@ -137,9 +138,14 @@ public class KeyboardBarcodeManager {
 				mRequestFocusHandler.sendEmptyMessageDelayed(0, 10);
 				return;
 			}
+			mLastValue = newValue+BARCODE_PREFIX+lastBarcode+BARCODE_SUFFIX+BARCODES_SEPARATOR;
+			setText(mTxt,mLastValue);
+			fireCallbackEvent(lastBarcode);
 		} else {
 			String lastBarcode = value.substring(mLastValue.length());
+			mLastValue = "";
 			setText(mTxt,"");
+			fireCallbackEvent(lastBarcode);
 		}
 	}
 
@@ -155,8 +161,8 @@ public class KeyboardBarcodeManager {
 
 	private String trimAndRemoveNewLine(String value) {
 		if (value!=null) {
-			// Only '\n' is removed; a trailing '\r' stays in the value.
-			return value.replace("\n", "");
+			// Both '\n' and '\r' are removed.
+			return value.replace("\n", "").replace("\r", "");
 		}
 		return "";
 	}
