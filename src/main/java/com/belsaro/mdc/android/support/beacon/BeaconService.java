@@ -143,6 +143,7 @@ public class BeaconService extends Service implements OSScheduler.Callback {
     private String mDistanceBeaconDevicesSpecs = "";
     private int mDistanceBeaconLocalSensibility = 0;
     private DistanceHistogramCalculator mDistanceBeaconCalcDistance;
+    private double mDistanceBeaconDefault1MeterRssi = 0;
 
     //------------------------------------------------
     // Location beacons
@@ -1073,12 +1074,16 @@ public class BeaconService extends Service implements OSScheduler.Callback {
             // Readings at or below -90 dBm are ignored for distance, but the beacon still counts
             // as a distance beacon.
             if (beacon.getRssi() > DISTANCE_MIN_RSSI) {
-                if (mDistanceBeaconCalcDistance == null)
+                if (mDistanceBeaconCalcDistance == null) {
                     mDistanceBeaconCalcDistance = new DistanceHistogramCalculator( mDistanceBeaconDevicesSpecs );
+                    mDistanceBeaconDefault1MeterRssi = mDistanceBeaconCalcDistance.getDevice1MeterRssi();
+                }
 
                 // Imposta gli estremi (Device 1 Meter RSSI)
                 if ( mDistanceBeaconDevice1MeterRssi != 0 )
                     mDistanceBeaconCalcDistance.setDevice1MeterRssi( mDistanceBeaconDevice1MeterRssi );
+                else
+                    mDistanceBeaconCalcDistance.setDevice1MeterRssi( mDistanceBeaconDefault1MeterRssi );
 
                 // Sensibilità locale (in percentuale)
                 if( mDistanceBeaconLocalSensibility != 0 ) {
