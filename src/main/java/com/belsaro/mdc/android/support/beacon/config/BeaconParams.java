@@ -65,7 +65,7 @@ public class BeaconParams implements AppConfig.ParamsKeys {
 				fos = App.getInstance().openFileOutput(configFileName, Context.MODE_PRIVATE);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(mListOfConfig);
-				fos.flush();
+				oos.flush();
 			} catch (Exception e) {
 				Logger.e(e);
 			} finally {
