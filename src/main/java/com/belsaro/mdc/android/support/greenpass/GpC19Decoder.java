@@ -11,6 +11,7 @@ import com.google.iot.cbor.CborMap;
 import com.belsaro.android.lib.log.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import nl.minvws.encoding.Base45;
@@ -29,6 +30,9 @@ public class GpC19Decoder {
             byte[] buffer = new byte[1024];
             while(!inflater.finished()) {
                 int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("Incomplete compressed payload");
+                }
                 baos.write(buffer, 0, count);
             }
             byte[] decompressed = baos.toByteArray();
