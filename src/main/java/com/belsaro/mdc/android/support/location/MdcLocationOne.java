@@ -201,10 +201,10 @@ public class MdcLocationOne {
 
                 try {
                     Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
-                    // Asks for at most one address; an empty list leaves the address unset.
+                    // Asks for at most one address; a null or empty list leaves the address unset.
                     List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         Address address = addresses.get(0);
                         mdcLocation.setAddress(address);
                     }
