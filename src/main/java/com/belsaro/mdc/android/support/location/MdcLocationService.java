@@ -220,6 +220,8 @@ public class MdcLocationService extends Service {
     }
 
     private void startLocationTracker() {
+        stopLocationTracker();
+
         // azzera
         mLastSavedLocation = null;
         mLastSavedLocationMillis = 0;
