@@ -404,9 +404,11 @@ public class FrBaseMessagingService extends FirebaseMessagingService implements 
                 String jsonStored = FileUtils.readFileToString(cacheFile, Charset.defaultCharset());
                 Type listType = new TypeToken<ArrayList<StoreMdcNotificationPayload>>() {
                 }.getType();
-                // Gson returns null for empty file content. That would make the size check below
-                // throw outside this try block.
+                // Gson returns null for empty file content, so an empty list is used instead.
                 listStored = gson.fromJson(jsonStored, listType);
+                if (listStored == null) {
+                    listStored = new ArrayList<>();
+                }
             } catch (Exception e) {
                 Logger.e(TAG, e, "storeNotificationPayload read cache file");
             }
