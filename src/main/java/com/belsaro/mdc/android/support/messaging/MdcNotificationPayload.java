@@ -174,6 +174,10 @@ public class MdcNotificationPayload implements Serializable {
     public String[] getLayoutImages() {
         try {
             Gson gson = new Gson();
+            Map<String, ?> raw = data;
+            Object value = raw != null ? raw.get("layout_images") : null;
+            if (value != null && !(value instanceof String))
+                return gson.fromJson(gson.toJsonTree(value), String[].class);
             return gson.fromJson(get("layout_images"), String[].class);
         } catch (Exception e) {
             return new String[0];
@@ -222,6 +226,8 @@ public class MdcNotificationPayload implements Serializable {
                 // "true" reads as false.
                 if (value instanceof Boolean)
                     defaultValue = (Boolean) value;
+                else if (value instanceof Double)
+                    defaultValue = (Double) value != 0;
                 else if (value instanceof Integer)
                     defaultValue = (Integer) value != 0;
                 else if (value instanceof String)
