@@ -133,6 +133,11 @@ public class MsalAuthManager {
                                 application.getAccount(MsalSession.getAadID(context), new IMultipleAccountPublicClientApplication.GetAccountCallback() {
                                     @Override
                                     public void onTaskCompleted(IAccount account) {
+                                        if (account == null) {
+                                            Logger.d(TAG, "checkSession() - getAccount.onTaskCompleted() no account");
+                                            callbackHandler.post(() -> callback.onFinish(false));
+                                            return;
+                                        }
                                         Logger.d(TAG, "checkSession() - getAccount.onTaskCompleted() account id {}", account.getId());
 
                                         application.acquireTokenSilentAsync(SCOPES, account, account.getAuthority(), new SilentAuthenticationCallback() {
