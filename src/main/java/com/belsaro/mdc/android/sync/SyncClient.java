@@ -699,8 +699,7 @@ public abstract class SyncClient {
 
                 @Override
                 public void onResponse(MdcHttpResponse mdcHttpResponse) {
-                    // For a non-OK status this callback sends nothing to cb. Only the response is
-                    // closed.
+                    // For a non-OK status cb receives GENERAL, and the response is closed.
                     if (mdcHttpResponse.isOk()) {
                         DataInputStream is = null;
                         try {
@@ -730,6 +729,8 @@ public abstract class SyncClient {
                             mWorkerCallbackHandler.post(() -> cb.onFailure("GENERAL"));
                         }
                         silentClose(is);
+                    } else {
+                        mWorkerCallbackHandler.post(() -> cb.onFailure("GENERAL"));
                     }
                     silentClose(mdcHttpResponse);
                 }
@@ -1708,6 +1709,7 @@ public abstract class SyncClient {
                                             callback.onFailure("GENERAL", e.getMessage());
                                             Logger.d(TAG, "_syncData - Failed");
                                             syncSessionId = 0;
+                                            return;
                                         }
 
 
@@ -1920,13 +1922,11 @@ public abstract class SyncClient {
                                             }
 
                                         } else {
-                                            // Only codes 11 and 21 produce a callback here. Any
-                                            // other non-matching pair only writes a log line.
+                                            // Only code 11, or 21 in either code, produces a
+                                            // callback here. Any other pair only writes a log line.
                                             if (retCode == SRV_RET_CODE_LOADDATA_ERROR) {
                                                 callback.onFailure("SERVER_LOAD_DATA_ERROR", "");
-                                            }
-
-                                            if (retCode == SRV_RET_CODE_UNLOADDATA_ERROR) {
+                                            } else if (retCode == SRV_RET_CODE_UNLOADDATA_ERROR || subRetCode == SRV_RET_CODE_UNLOADDATA_ERROR) {
                                                 // Errore comunicato dal server in fase di somministrazione dati
                                                 callback.onFailure("SERVER_UNLOAD_DATA_ERROR", "");
                                             }
@@ -2010,10 +2010,10 @@ public abstract class SyncClient {
                             silentClose(is);
                             silentClose(mdcHttpResponse);
                             cb.onFailure("GENERAL", e.getMessage());
+                            return;
                         }
                         // 30 marks the last tabgen block and 31 means more blocks follow. Any
-                        // other code, including the 0 left after a read failure, goes to
-                        // SERVER_UNLOAD_DATA_ERROR.
+                        // other code goes to SERVER_UNLOAD_DATA_ERROR.
                         if (retCode == SRV_RET_CODE_UNLOADTGDATA_OK_LAST || retCode == SRV_RET_CODE_UNLOADTGDATA_OK_MORE) {
                             try {
                                 // Se equivale a SRV_RET_CODE_UNLOADTGDATA_OK_LAST significa che la sessione di TabGen è al termine
@@ -2163,9 +2163,9 @@ public abstract class SyncClient {
                 Logger.w(TAG, "_sendFile - Unable to read file from disk: {}", localUploadFilePath);
                 fileAsBytes = null;
             }
-            // A file that cannot be read is skipped the same way as a missing one: it is not
-            // counted as sent and the loop continues.
-            if (fileAsBytes == null) {
+            // A file that cannot be read or is empty is skipped the same way as a missing one: it
+            // is not counted as sent and the loop continues.
+            if (fileAsBytes == null || fileAsBytes.length == 0) {
                 cb.onSuccess(false, localUploadFilePath);
                 return;
             }
