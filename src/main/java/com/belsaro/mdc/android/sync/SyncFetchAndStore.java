@@ -72,9 +72,15 @@ public abstract class SyncFetchAndStore {
 						String data = (String)msg.obj;
 						Logger.d(data);
 						
-						// An empty body gives neither onSuccess nor onFailure, only
-						// onStartLoadingData.
-						if (!data.isEmpty()) {
+						// An empty body is reported through onFailure.
+						if (data.isEmpty()) {
+							mWorkerCallbackHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									callback.onFailure("LOADING_DATA_ERROR", "Empty response");
+								}
+							});
+						} else {
 							InputReader dr = new InputReader();
 							// Session 0 with lastStep true treats this fetch as a single complete
 							// step.
