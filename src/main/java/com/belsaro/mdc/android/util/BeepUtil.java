@@ -62,8 +62,8 @@ public class BeepUtil {
      * tone may finish at the previous volume.
      */
     public synchronized void beep(final BeepType type, final int duration, boolean full) {
+        int volume = -1;
         try {
-            int volume = -1;
             if (full) {
                 volume = mAm.getStreamVolume(AudioManager.STREAM_MUSIC);
                 mAm.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
@@ -132,12 +132,16 @@ public class BeepUtil {
                 }
             }
 
-            if (full && volume >= 0) {
-                mAm.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-            }
-
         } catch (Exception e) {
             Logger.e(e);
+        } finally {
+            if (full && volume >= 0) {
+                try {
+                    mAm.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                } catch (Exception e) {
+                    Logger.e(e);
+                }
+            }
         }
     }
 
