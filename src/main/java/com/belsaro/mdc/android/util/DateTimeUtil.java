@@ -95,7 +95,7 @@ public class DateTimeUtil implements AppConfig.ParamsKeys {
         }
 
         System.out.println("DATA IN: " + dateStringFormat);
-        System.out.println("DATE OUT: " + sdf.format(date));
+        System.out.println("DATE OUT: " + (date != null ? sdf.format(date) : null));
         return date;
     }
 
