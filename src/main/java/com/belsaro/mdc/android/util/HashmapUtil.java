@@ -33,6 +33,9 @@ public class HashmapUtil {
         if (hashMap!=null) {
             try {
                 LinkedTreeMap elements = (LinkedTreeMap)hashMap.get(key);
+                if (elements == null) {
+                    return defValue;
+                }
                 Gson gson = new Gson();
                 return gson.toJson(elements);
             } catch (Exception e) { }
