@@ -137,7 +137,7 @@ public final class SignatureUtil {
     }
 
     public static boolean verifyEs384(byte[] uncompressedPoint, byte[] signature, byte[]... data) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, InvalidParameterSpecException {
-        return verifyEs384(EcUtil.fromUncompressedPoint(uncompressedPoint, EcUtil.getParamSpecP256()), signature, data);
+        return verifyEs384(EcUtil.fromUncompressedPoint(uncompressedPoint, EcUtil.getParamSpec("secp384r1")), signature, data);
     }
 
     public static boolean verifyEs384(PublicKey publicKey, byte[] signature, byte[]... data) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException {
@@ -153,7 +153,7 @@ public final class SignatureUtil {
     }
 
     public static boolean verifyEs512(byte[] uncompressedPoint, byte[] signature, byte[]... data) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, InvalidParameterSpecException {
-        return verifyEs512(EcUtil.fromUncompressedPoint(uncompressedPoint, EcUtil.getParamSpecP256()), signature, data);
+        return verifyEs512(EcUtil.fromUncompressedPoint(uncompressedPoint, EcUtil.getParamSpec("secp521r1")), signature, data);
     }
 
     public static boolean verifyEs512(PublicKey publicKey, byte[] signature, byte[]... data) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException {
