@@ -99,6 +99,8 @@ public class AppUpdater {
                     }
                 } catch (Exception ex) {
                     Logger.w(TAG, "Unable to check service version {}, message {}", filename, ex.getMessage());
+                } finally {
+                    response.close();
                 }
             }
 

@@ -79,6 +79,7 @@ public final class MetricsUploader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.d("metrics upload result: " + response.code());
+                response.close();
             }
         });
     }
