@@ -306,7 +306,7 @@ public class KDCData implements Parcelable
 	 */
 	public int GetNFCDataBytesLength()
 	{
-		return _nfcRawData.length;
+		return _nfcRawData != null ? _nfcRawData.length : 0;
 	}
 
 	/**
@@ -314,6 +314,9 @@ public class KDCData implements Parcelable
 	 */
 	public String GetNFCDataBase64()
 	{
+		if(_nfcRawData == null)
+			return STR_EMPTY;
+
 		return Base64.encodeToString(_nfcRawData, Base64.DEFAULT);
 	}
 
