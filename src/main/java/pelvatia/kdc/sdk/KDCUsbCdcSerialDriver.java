@@ -226,9 +226,9 @@ class KDCUsbCdcSerialDriver extends KDCUsbSerialDriver {
         // Stop bits 1, 2 and 3 map to the bytes below. Any other value throws before anything is
         // sent.
         switch (stopBits) {
-            case 1: stopBitsByte = 1; break;
-            case 2: stopBitsByte = 3; break;
-            case 3: stopBitsByte = 2; break;
+            case 1: stopBitsByte = 0; break;
+            case 2: stopBitsByte = 2; break;
+            case 3: stopBitsByte = 1; break;
             default: throw new IllegalArgumentException("Bad value for stopBits: " + stopBits);
         }
 
