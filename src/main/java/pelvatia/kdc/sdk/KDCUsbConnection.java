@@ -212,6 +212,17 @@ class KDCUsbConnection implements KDCConnection {
         if (usbDevice == null || !KDCUsbConnection.isSupportedDevice(usbDevice))
             return result;
 
+        // A previous read thread is ended before the driver is opened again, without closing it.
+        if (usbReadThread != null) {
+            usbReadThread.interrupt();
+            try {
+                usbReadThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            usbReadThread = null;
+        }
+
         // The device is stored before setState(2) so the state listener can be given it.
         connectedDevice = device;
 
