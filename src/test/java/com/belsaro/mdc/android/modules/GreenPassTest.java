@@ -93,5 +93,10 @@ public class GreenPassTest {
 
         NativeCall broken = JsBridge.call(JsBridge.instanceRunning("home"), "CryptoModule", "decodeC19Greenpass", "HC1:NOT-A-PASS").await();
         assertTrue(broken.isRejected());
+
+        // the pass cut in the middle of its compressed payload
+        String pass = greenPass();
+        String truncated = pass.substring(0, 4 + (pass.length() - 4) / 2 / 3 * 3);
+        assertTrue(JsBridge.call(JsBridge.instanceRunning("home"), "CryptoModule", "decodeC19Greenpass", truncated).await().isRejected());
     }
 }

@@ -89,6 +89,10 @@ public class ResourceModuleTest {
             byte[] decoded = Base64.decode(image, Base64.DEFAULT);
             assertEquals(method, "PNG", new String(decoded, 1, 3, StandardCharsets.US_ASCII));
         }
+
+        // the server out of reach: a blob not yet kept fails
+        server.stop();
+        assertEquals("DOWNLOAD_ERROR", code(JsBridge.call(home, "ResourceModule", "getRawBlob", "dn-0043.txt", false).await()));
     }
 
     private static Map<?, ?> content(CatalystInstance home, String method, Map<?, ?> resource) {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belsaro.mdc.android.DeviceState;
 import com.belsaro.mdc.android.Run;
 import com.belsaro.mdc.android.ServerData;
 import com.facebook.react.bridge.CatalystInstance;
@@ -84,5 +85,14 @@ public class PushOpenBundleTest {
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, tap));
         Fcm.resume(main);
         Run.until(() -> JsBridge.events(home, "BUNDLE_DID_SHOW").contains("{\"from\":\"push\"}"));
+
+        // a sync-and-open push received in the background: on resume, offline, the bundle still opens
+        Fcm.pause(main);
+        fcm.mdcx("{\"op\":{\"name\":\"APP.SYNC_OPEN_BUNDLE\",\"params\":{\"bundleId\":\"inventory\","
+                + "\"params\":{\"entity\":\"orders\"},\"blocking\":false,\"sendAll\":false}}}");
+        DeviceState.offline();
+        Fcm.resume(main);
+        Run.until(() -> JsBridge.instanceRunning("inventory") != null
+                && JsBridge.events(JsBridge.instanceRunning("inventory"), "BUNDLE_DID_SHOW").contains("{\"entity\":\"orders\"}"));
     }
 }
