@@ -45,6 +45,7 @@ public class AppSyncLiveDataTest {
     public void pollingBringsEachChangeOfTheServerUntilStopped() throws Exception {
         Run.signedIn("mario.rossi", "Mario2024");
         CatalystInstance home = JsBridge.instanceRunning("home");
+        JsBridge.call(home, "EntityModule", "upsert", "customers", "[{\"code\":\"C010\",\"name\":\"Gialli Sas\"}]").await();
         AtomicInteger entityChanges = new AtomicInteger();
         AppSyncLiveData live = AppSyncLiveData.getInstance();
         live.setSyncLiveDataCallback(new AppSyncLiveData.SyncLiveDataCallback() {
@@ -66,10 +67,12 @@ public class AppSyncLiveDataTest {
         MainLooper.await("first poll", () -> entityChanges.get() == 1);
         assertTrue(customer(home, "C003").contains("Neri Snc"));
 
-        // the next one an interval later
-        server.append("sample_area", "entity", "V=name|?|C004|?|customers|?|Gialli Srl\n");
+        // the next one an interval later, with a delete and an insert of the same table
+        server.append("sample_area", "entity", "RO=3\nV=name|?|C010|?|customers|?|Gialli Sas\n"
+                + "RO=1\nV=name|?|C004|?|customers|?|Gialli Srl\n");
         MainLooper.await("second poll", () -> entityChanges.get() == 2, java.time.Duration.ofSeconds(25));
         assertTrue(customer(home, "C004").contains("Gialli Srl"));
+        assertFalse(customer(home, "C010").contains("Gialli Sas"));
 
         live.stop();
         assertFalse(live.isRunning());

@@ -90,6 +90,11 @@ public class LocalStoreModulesTest {
         assertEquals("WRONG_FILTER", code(JsBridge.call(home, "EntityModule", "scan", "customers", Map.of(), false).await()));
         JsBridge.call(home, "EntityModule", "deleteRecord", "customers", "[\"C010\"]").await();
         assertNull(JsBridge.call(home, "EntityModule", "get", "customers", "C010").await().value());
+        // filters on the synced customers (C001 Bianchi Srl, credit 1500.00; C002 Verdi SpA, credit 820.50)
+        assertEquals(1.0, count(home, Map.of("credit", Map.of("$gt", 500, "$lt", 1000))));
+        assertEquals(0.0, count(home, Map.of("name", Map.of("$like", "%Sp"))));
+        assertEquals(1.0, count(home, Map.of("name", Map.of("$like", "B%i%i%"))));
+        assertEquals(1.0, count(home, Map.of("name", Map.of("$like", "%_A"))));
         JsBridge.call(home, "EntityModule", "upsertDefinition",
                 "{\"keys\":{\"id\":{\"type\":\"STRING\",\"order\":0}},\"fields\":{\"note\":{\"type\":\"STRING\"}}}", "notes").await().value();
         JsBridge.call(home, "EntityModule", "upsert", "notes", "[{\"id\":\"n1\",\"note\":\"call back\"}]").await().value();
@@ -142,6 +147,10 @@ public class LocalStoreModulesTest {
         assertTrue("location settings opened", settings != null);
         JsBridge.call(home, "UtilModule", "exitApp").await();
         Run.until(main::isFinishing);
+    }
+
+    private static Object count(CatalystInstance home, Map<String, ?> filter) {
+        return JsBridge.call(home, "EntityModule", "count", "customers", filter).await().value();
     }
 
     private static Object code(NativeCall call) {

@@ -72,6 +72,7 @@ public class MagicDataModuleTest {
         assertTrue(JsBridge.call(home, "SyncModule", "upsertDataGroupRow", group, "note", "n", "x", "LATER", "", "MDC_DATA")
                 .await().isRejected());
         assertEquals("{\"qty\":2}", ((Map<?, ?>) call(home, "SyncModule", "getDataGroupRow", group, "order", " o1")).get("data"));
+        assertNull(call(home, "SyncModule", "getDataGroupRow", group, "order", "o9"));
         call(home, "SyncModule", "deleteDataGroupRow", group, "note", generated);
         assertEquals(2, ((List<?>) call(home, "SyncModule", "getDataGroupRowList", group)).size());
 

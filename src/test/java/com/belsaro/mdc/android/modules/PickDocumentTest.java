@@ -84,6 +84,11 @@ public class PickDocumentTest {
         assertEquals(new File(main.getFilesDir(), "resources").getAbsolutePath(), local.getParent());
         assertArrayEquals("%PDF-1.4 offer".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(local.toPath()));
 
+        // a cancelled picker gives an empty list
+        NativeCall cancelled = JsBridge.call(JsBridge.instanceRunning("home"), "ResourceModule", "getDocument", false);
+        shadowOf(main).receiveResult(awaitPicker(main), Activity.RESULT_CANCELED, null);
+        assertEquals("[]", cancelled.await().value());
+
         NativeCall gallery = JsBridge.call(JsBridge.instanceRunning("home"), "ResourceModule", "getGallery", true);
         Intent galleryPicker = awaitPicker(main);
         assertEquals("image/*", galleryPicker.getType());
