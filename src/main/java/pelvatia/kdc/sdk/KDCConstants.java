@@ -675,15 +675,15 @@ public class KDCConstants {
          */
         static BarcodeOption GetBarcodeOptionBitC(int bitc) {
 
-            BarcodeOption temo = null;
+            BarcodeOption match = null;
             BarcodeOption[] options = BarcodeOption.values();
             for (BarcodeOption option : options) {
                 if (option.GetBitC() == bitc) {
-                    temo = option;
+                    match = option;
                     break;
                 }
             }
-            return temo;
+            return match;
         }
 
         /**
@@ -691,15 +691,15 @@ public class KDCConstants {
          * matches.
          */
         static BarcodeOption GetBarcodeOptionBitL(int bitl) {
-            BarcodeOption temo = null;
+            BarcodeOption match = null;
             BarcodeOption[] options = BarcodeOption.values();
             for (BarcodeOption option : options) {
                 if (option.GetBitL() == bitl) {
-                    temo = option;
+                    match = option;
                     break;
                 }
             }
-            return temo;
+            return match;
         }
 
         static int Count() {
@@ -831,27 +831,27 @@ public class KDCConstants {
          */
         static Symbology GetSymbologyBitC(int bitc) {
 
-            Symbology temo = null;
+            Symbology match = null;
             Symbology[] symbologies = Symbology.values();
             for (Symbology symbology : symbologies) {
                 if (symbology.GetBitC() == bitc) {
-                    temo = symbology;
+                    match = symbology;
                     break;
                 }
             }
-            return temo;
+            return match;
         }
 
         static Symbology GetSymbologyBitL(int bitl) {
-            Symbology temo = null;
+            Symbology match = null;
             Symbology[] symbologies = Symbology.values();
             for (Symbology symbology : symbologies) {
                 if (symbology.GetBitL() == bitl) {
-                    temo = symbology;
+                    match = symbology;
                     break;
                 }
             }
-            return temo;
+            return match;
         }
 
         /**
@@ -859,13 +859,13 @@ public class KDCConstants {
          * name gives null, because equalsIgnoreCase returns false for null.
          */
         static Symbology GetSymbology(String name) {
-            Symbology temo = null;
+            Symbology match = null;
             Symbology[] symbologies = Symbology.values();
             for (Symbology symbology : symbologies) {
                 if (symbology.GetName().equalsIgnoreCase(name))
-                    temo = symbology;
+                    match = symbology;
             }
-            return temo;
+            return match;
         }
 
         /**

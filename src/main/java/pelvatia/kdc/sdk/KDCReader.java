@@ -6616,8 +6616,7 @@ public class KDCReader implements KDCConnectionObserver.ConnectionStateListenerE
 	/**
 	 * Sends up to two commands. GRUsS always goes first, carrying true only for ACTIVE. GROS
 	 * follows only when that succeeded and the mode is not ACTIVE, carrying true only for
-	 * MULTIPLE. The result is the status of the last command sent. Despite its name, "failed"
-	 * holds true on success.
+	 * MULTIPLE. The result is the status of the last command sent.
 	 */
 	public boolean SetUHFReadTagMode(KDCConstants.UHFReadTagMode mode) {
 		if (!IsUHFSupported() || mode == null) {
@@ -6626,14 +6625,14 @@ public class KDCReader implements KDCConnectionObserver.ConnectionStateListenerE
 
 		KDCCommand cmd = new KDCCommand("GRUsS", mode == KDCConstants.UHFReadTagMode.ACTIVE);
 		KDCCommandResult response = execCommand(cmd);
-		boolean failed = response.getStatus();
-		if (failed && mode != KDCConstants.UHFReadTagMode.ACTIVE) {
+		boolean succeeded = response.getStatus();
+		if (succeeded && mode != KDCConstants.UHFReadTagMode.ACTIVE) {
 			cmd = new KDCCommand("GROS", mode == KDCConstants.UHFReadTagMode.MULTIPLE);
 			response = execCommand(cmd);
-			failed = response.getStatus();
+			succeeded = response.getStatus();
 		}
 
-		return failed;
+		return succeeded;
 	}
 
 	public boolean IsUHFStopActiveReadEnabled() {
@@ -7415,11 +7414,11 @@ public class KDCReader implements KDCConnectionObserver.ConnectionStateListenerE
 
             // Pads the data to whole words of 4 hex characters. For example, "ABCDEF" becomes
             // "ABCDEF00".
-            int reminder = strData.length() % 4;
+            int remainder = strData.length() % 4;
 
-            if(reminder != 0){
+            if(remainder != 0){
                 StringBuilder sb = new StringBuilder(strData);
-                for(int i = reminder; i < 4; i++){
+                for(int i = remainder; i < 4; i++){
                     sb.append("0");
                 }
                 strData = sb.toString();
@@ -7683,14 +7682,14 @@ public class KDCReader implements KDCConnectionObserver.ConnectionStateListenerE
 
             // Pads an odd-length mask to whole bytes with one trailing "0", so "ABC" becomes
             // "ABC0".
-            int remindr = stringMask.length() % 2;
+            int remainder = stringMask.length() % 2;
 
-            if(remindr != 0){
+            if(remainder != 0){
                 sb.setLength(0);
                 sb.trimToSize();
                 sb.append(stringMask);
 
-                for(int i = remindr; i < 2; i++){
+                for(int i = remainder; i < 2; i++){
                     sb.append("0");
                 }
                 stringMask = sb.toString();

@@ -31,11 +31,11 @@ public class BitmapUtils {
 	private Bitmap colorize(Bitmap bmpOriginal, int color) {
 
 		Bitmap bmpMask = Bitmap.createBitmap(bmpOriginal, 0, 0, bmpOriginal.getWidth() - 1, bmpOriginal.getHeight() - 1);
-		Paint senceBrush = new Paint();
-		ColorFilter msfaColor = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
-		senceBrush.setColorFilter(msfaColor);
-		Canvas msfaCanvas = new Canvas(bmpMask);
-		msfaCanvas.drawBitmap(bmpMask, 0, 0, senceBrush);
+		Paint paint = new Paint();
+		ColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
+		paint.setColorFilter(colorFilter);
+		Canvas canvas = new Canvas(bmpMask);
+		canvas.drawBitmap(bmpMask, 0, 0, paint);
 
 		return bmpMask;
 	}

@@ -624,7 +624,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
             }
 
             @Override
-            public void onSuccess(boolean sentAllData, boolean recvAllData, String sentFilesXml, Set<String> tablesUpd, int sentFilesCount) {
+            public void onSuccess(boolean isRequiredToUpdateApp, boolean isDeleteAll, String urlApp, Set<String> listOfTableReceived, int filesToSend) {
 
                 Logger.d(TAG, "_syncData.onSuccess timespent "+HumansUtil.humanTimeMillis(System.currentTimeMillis()-t_start));
 
@@ -664,7 +664,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
 
                 long t_syncDataEndOK = System.currentTimeMillis();
 
-                syncDataEndOK(activity, recvAllData, tablesUpd, sentFilesCount, syncType, callback);
+                syncDataEndOK(activity, isDeleteAll, listOfTableReceived, filesToSend, syncType, callback);
                 persistUsageData();
 
                 // The running flag is cleared only after syncDataEndOK returns, so bundle
@@ -834,19 +834,19 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         callback.onFailure();
     }
 
-    private void syncDataEndOK(final MdcBaseActivity activity, boolean sentAllData, Set<String> tablesUpdated, int sentFileCount, SyncClient.SyncType syncType, SyncDataCallback callback) {
+    private void syncDataEndOK(final MdcBaseActivity activity, boolean isDeleteAll, Set<String> tablesUpdated, int sentFileCount, SyncClient.SyncType syncType, SyncDataCallback callback) {
 
         DataChanged dataChanged = DataChanged.NONE;
 
-        // Despite the name this is true for the send-data-only and both send-media-only types;
+        // True for the send-data-only and both send-media-only types;
         // those skip config reload and reconfiguration.
-        boolean isSendOnlyMedia = (syncType == SyncClient.SyncType.SYNC_DATA_SEND_DATA_ONLY) || (syncType == SyncClient.SyncType.SYNC_DATA_SEND_MEDIA_ONLY) || (syncType == SyncClient.SyncType.SYNC_DATA_SEND_MEDIA_ONLY_BACKGROUND);
+        boolean isSendOnly = (syncType == SyncClient.SyncType.SYNC_DATA_SEND_DATA_ONLY) || (syncType == SyncClient.SyncType.SYNC_DATA_SEND_MEDIA_ONLY) || (syncType == SyncClient.SyncType.SYNC_DATA_SEND_MEDIA_ONLY_BACKGROUND);
         boolean isGetOnlyData = (syncType == SyncClient.SyncType.SYNC_DATA_GET_DATA_ONLY);
 
         AppConfig appConfig = AppConfig.getInstance();
 
         // Reload only when and if necessary
-        if (!isSendOnlyMedia) {
+        if (!isSendOnly) {
             appConfig.reload();
             appConfig.notifyChange();
         }
@@ -873,7 +873,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         }
 
         // Conitnue configuration
-        final boolean reconfiguration = !isSendOnlyMedia && !isGetOnlyData;
+        final boolean reconfiguration = !isSendOnly && !isGetOnlyData;
         if (reconfiguration) {
 
             // Location tracking is reconfigured only when the config table changed; it needs an
@@ -905,7 +905,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         }
 
         // Vacuum the database
-        if (!isGetOnlyData && sentAllData && (appConfig.getIntValue("synccount") % 1) == 0){
+        if (!isGetOnlyData && isDeleteAll && (appConfig.getIntValue("synccount") % 1) == 0){
             long freeSpaceBeforeVacuum = getFreeDiskSpace();
             AppDb.getInstance().vacuum();
             long freeSpaceAfterVacuum = getFreeDiskSpace();
@@ -913,10 +913,9 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
         }
 
 
-        // The sentAllData argument of syncDataEndOK holds the recvAllData value from onSuccess,
-        // and receivedData is passed as false; it becomes true only after at least one bundle
-        // download finishes.
-        downloadUpdatedBundles(activity, sentAllData, false, sentFileCount, dataChanged, callback);
+        // receivedData is passed as false; it becomes true only after at least one bundle download
+        // finishes.
+        downloadUpdatedBundles(activity, isDeleteAll, false, sentFileCount, dataChanged, callback);
     }
 
     /**

@@ -73,9 +73,9 @@ public final class RespLogin extends JSONModel {
     public HashMap<String, String[]> getPermissions(){
         HashMap<String, String[]> output = new HashMap<>();
         if(permissions != null) {
-            HashMap<String, String[]> pippo = permissions.getModuleRoles();
-            if (pippo != null) {
-                output = pippo;
+            HashMap<String, String[]> moduleRoles = permissions.getModuleRoles();
+            if (moduleRoles != null) {
+                output = moduleRoles;
             }
         }
         return output;
