@@ -438,7 +438,7 @@ public final class JsBridge {
         } else if (arg instanceof List) {
             array.pushArray(Arguments.makeNativeArray((List<?>) arg));
         } else if (arg.getClass().isArray()) {
-            array.pushArray(Arguments.makeNativeArray((Object) arg));
+            array.pushArray(Arguments.makeNativeArray(arg));
         } else {
             throw new IllegalArgumentException("JS cannot pass a " + arg.getClass().getName() + " to native code");
         }

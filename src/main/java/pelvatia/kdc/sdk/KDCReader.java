@@ -855,7 +855,7 @@ public class KDCReader implements KDCConnectionObserver.ConnectionStateListenerE
             // BluetoothDevice.equals compares hardware addresses, so a device seen again in later
             // advertisements is added and reported only once.
             for (KDCDevice<BluetoothDevice> currentDevice : mAvailScannedDeviceList)
-                if (((BluetoothDevice) currentDevice.GetDevice()).equals(device))
+                if (currentDevice.GetDevice().equals(device))
                     isDuplicated = true;
 
             if (!isDuplicated) {

@@ -1356,7 +1356,7 @@ public abstract class MdcBaseActivity extends AppCompatActivity  implements AppC
         // dimAmount only has an effect when the window also has FLAG_DIM_BEHIND, which this method
         // does not set.
         params.dimAmount = 0.5f;
-        super.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        super.getWindow().setAttributes(params);
     }
 
     /**

@@ -1523,7 +1523,7 @@ public class BeaconService extends Service implements OSScheduler.Callback {
                             // Clones are stored so later edits to the current objects cannot alter
                             // the comparison baseline.
                             for (MdcBeacon code : mCurrentBeaconList)
-                                mPreviousBeaconList.add( (MdcBeacon) code.clone() );
+                                mPreviousBeaconList.add( code.clone() );
 
                             // Aggiorna la copia pubblica della lista trovata
                             mCurrentBeaconListCopy = (ArrayList<MdcBeacon>) mCurrentBeaconList.clone();

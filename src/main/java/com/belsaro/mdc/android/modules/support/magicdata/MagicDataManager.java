@@ -282,7 +282,7 @@ public class MagicDataManager {
                     String localFileName = magicData.getData();
                     // The data field of an MDC_FILE row holds a JSON ResourceDescriptor; its local
                     // URI, stripped of its scheme, is the path of the file to hand over.
-                    AppResources.ResourceDescriptor rd = (AppResources.ResourceDescriptor) JSonUtils.jsonToObject(localFileName, AppResources.ResourceDescriptor.class);
+                    AppResources.ResourceDescriptor rd = JSonUtils.jsonToObject(localFileName, AppResources.ResourceDescriptor.class);
                     localFileName = rd.getLocalUri();
                     String localFileNamePath = FileNameUtils.removeProtocol(localFileName);
 

@@ -75,7 +75,7 @@ public class AExtDAOEntity extends DAOEntity {
 
           // When count is 1 there is nothing collected yet to flush.
           if (count>1) {
-            EntityExt entity = new EntityExt(prevReckey, (String[])fields.toArray(new String[0]), (String[])values.toArray(new String[0]));
+            EntityExt entity = new EntityExt(prevReckey, fields.toArray(new String[0]), values.toArray(new String[0]));
             count2++;
             stopLoop = callback.onEntity(entity);
             fields.clear();
@@ -94,7 +94,7 @@ public class AExtDAOEntity extends DAOEntity {
 
       // Gestisce l'ultimo record
       if (!stopLoop && count>0 ) {
-        EntityExt entity = new EntityExt(currReckey, (String[])fields.toArray(new String[0]), (String[])values.toArray(new String[0]));
+        EntityExt entity = new EntityExt(currReckey, fields.toArray(new String[0]), values.toArray(new String[0]));
         callback.onEntity(entity);
         count2++;
         fields.clear();
