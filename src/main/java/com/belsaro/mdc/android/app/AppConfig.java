@@ -163,18 +163,18 @@ public class AppConfig {
 		}
 		if (this.getDbValue(ParamsKeys.PARAM_KEY_SERVER_CONNECTION_TIMEOUT_MS).equals("")) {
 			// Both server timeouts are in milliseconds, so 60000 is sixty seconds.
-			this.setValue(ParamsKeys.PARAM_KEY_SERVER_CONNECTION_TIMEOUT_MS, 60000);
+			this.setValue(ParamsKeys.PARAM_KEY_SERVER_CONNECTION_TIMEOUT_MS, AppGlobalConstant.DEF_SYNC_SERVER_CONNECTION_TIMEOUT_MS);
 		}
 		if (this.getDbValue(ParamsKeys.PARAM_KEY_SERVER_READ_TIMEOUT_MS).equals("")) {
-			this.setValue(ParamsKeys.PARAM_KEY_SERVER_READ_TIMEOUT_MS, 60000);
+			this.setValue(ParamsKeys.PARAM_KEY_SERVER_READ_TIMEOUT_MS, AppGlobalConstant.DEF_SYNC_SERVER_READ_TIMEOUT_MS);
 		}
 		if (this.getDbValue(ParamsKeys.PARAM_KEY_NTP_CONNECTION_TIMEOUT_MS).equals("")) {
 			// The NTP timeouts are also in milliseconds: 5000 is five seconds to connect and 3000
 			// is three seconds to read.
-			this.setValue(ParamsKeys.PARAM_KEY_NTP_CONNECTION_TIMEOUT_MS, 5000);
+			this.setValue(ParamsKeys.PARAM_KEY_NTP_CONNECTION_TIMEOUT_MS, AppGlobalConstant.DEF_NTP_CONNECTION_TIMEOUT_MS);
 		}
 		if (this.getDbValue(ParamsKeys.PARAM_KEY_NTP_READ_TIMEOUT_MS).equals("")) {
-			this.setValue(ParamsKeys.PARAM_KEY_NTP_READ_TIMEOUT_MS, 3000);
+			this.setValue(ParamsKeys.PARAM_KEY_NTP_READ_TIMEOUT_MS, AppGlobalConstant.DEF_NTP_READ_TIMEOUT_MS);
 		}
 		if (this.getDbValue(ParamsKeys.PARAM_KEY_LGN_LOGIN_TYPE).equals("")) {
 			this.setValue(ParamsKeys.PARAM_KEY_LGN_LOGIN_TYPE, 3);

@@ -42,6 +42,7 @@ import com.belsaro.android.lib.util.KeyboardUtils;
 import com.belsaro.android.lib.util.StringUtils;
 import com.belsaro.mdc.android.R;
 import com.belsaro.mdc.android.app.AppConfig;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppSyncProcess;
 import com.belsaro.mdc.android.app.AppUpdater;
@@ -529,7 +530,7 @@ public class FrmSingIn extends MdcBaseActivity {
         }
         appConfig.setValue("recoverpasswordcount", recoverPasswordCount);
         // Open the password recovery dialog, at most 3 times per day
-        if (recoverPasswordCntObj.getCount() <= 3) {
+        if (recoverPasswordCntObj.getCount() <= AppGlobalConstant.MAX_RECOVER_PASSWORD_REQUEST_PER_DAY) {
            RecoverPasswordDialog recoverPasswordDialog = new RecoverPasswordDialog(this);
            recoverPasswordDialog.show();
         }

@@ -13,6 +13,7 @@ import com.belsaro.android.lib.util.GZipUtils;
 import com.belsaro.android.lib.util.JSonUtils;
 import com.belsaro.android.lib.util.Partition;
 import com.belsaro.android.lib.util.StringUtils;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppLogin;
 import com.belsaro.mdc.android.app.AppResources;
 import com.belsaro.mdc.android.app.AppSyncProcess;
@@ -2171,7 +2172,7 @@ public abstract class SyncClient {
             }
 
             // il file viene inviato in segmenti da 512 KB
-            final int maxSegmentSize = 512 * 1024;
+            final int maxSegmentSize = AppGlobalConstant.DEF_MEDIA_SEGMENT_FILE_SIZE_BYTES;
             // Splits the file into 512 KB segments, boxing every byte into a Byte first. Example:
             // a 1,300,000-byte file gives 3 segments of 524,288, 524,288 and 251,424 bytes. The
             // segment count is always at least 1 here, because empty or unreadable files have

@@ -1367,8 +1367,8 @@ public abstract class MdcBaseActivity extends AppCompatActivity  implements AppC
 
     // Accepts both Configuration orientation values and rotation degrees
     protected boolean iScreenOrientationLandscape(int orientation) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; 90 and 270 are rotation angles in degrees.
-        boolean isLandscape = ((orientation == 2)
+        // 90 and 270 are rotation angles in degrees.
+        boolean isLandscape = ((orientation == Configuration.ORIENTATION_LANDSCAPE)
                 || (orientation == 90)
                 || (orientation == 270));
         return isLandscape;
@@ -1376,8 +1376,8 @@ public abstract class MdcBaseActivity extends AppCompatActivity  implements AppC
 
     // Accepts both Configuration orientation values and rotation degrees
     protected boolean iScreenOrientationPortrait(int orientation) {
-        // 1 is Configuration.ORIENTATION_PORTRAIT; 0 and 180 are rotation angles in degrees.
-        boolean isPortrait = ((orientation == 1)
+        // 0 and 180 are rotation angles in degrees.
+        boolean isPortrait = ((orientation == Configuration.ORIENTATION_PORTRAIT)
                 || (orientation == 0)
                 || (orientation == 180));
         return isPortrait;

@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.gui.helper;
 
 import com.belsaro.android.lib.log.Logger;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.util.ThreadUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -62,8 +63,8 @@ public class PreventDblClick {
             mPreventDblClickDealyMs = preventDblClickDealyMs;
             // Delays below 300 are raised to 300, e.g. 100 becomes 300, so the immediate-release
             // branch in release() is never reached.
-            if( preventDblClickDealyMs < 300 )
-                mPreventDblClickDealyMs = 300;
+            if( preventDblClickDealyMs < AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS )
+                mPreventDblClickDealyMs = AppGlobalConstant.PREVENT_DOUBLE_CLICK_DELAY_MS;
 
             // Stops a previous release thread so that it cannot unlock early during the new
             // window.
