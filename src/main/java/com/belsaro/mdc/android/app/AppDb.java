@@ -241,8 +241,7 @@ public class AppDb {
         }
 
         public SQLiteDatabase openDataBase() {
-            SQLiteDatabase sqliteDb = getWritableDatabase();
-            return sqliteDb;
+            return getWritableDatabase();
         }
 
         private void _create(SQLiteDatabase db, String tableName, String createStatement) {

@@ -63,8 +63,7 @@ public class AppLang {
 	 * @return the last Lang
 	 */
 	public String getLastLang() {
-		String lang = AppConfig.getInstance().getStringValue("lastdevicelang");
-		return lang;
+		return AppConfig.getInstance().getStringValue("lastdevicelang");
 	}
 	
 	/** set the last (device) lang

@@ -398,15 +398,13 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
     public boolean syncDataSendDataOnly(final MdcBaseActivity activity, final SyncDataCallback callback){
 
         // Setup callback params
-        boolean isSyncStart = _syncData(activity, SyncClient.SyncType.SYNC_DATA_SEND_DATA_ONLY, callback);
-        return isSyncStart;
+        return _syncData(activity, SyncClient.SyncType.SYNC_DATA_SEND_DATA_ONLY, callback);
     }
 
     public boolean syncDataSendMediaOnly(final MdcBaseActivity activity, final SyncDataCallback callback){
 
         // Setup callback params
-        boolean isSyncStart = _syncData(activity, SyncClient.SyncType.SYNC_DATA_SEND_MEDIA_ONLY, callback);
-        return isSyncStart;
+        return _syncData(activity, SyncClient.SyncType.SYNC_DATA_SEND_MEDIA_ONLY, callback);
     }
 
     /**
@@ -415,8 +413,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
     public boolean syncDataGetDataOnly(final SyncDataCallback callback){
 
         // Setup callback params
-        boolean isSyncStart = _syncData(null, SyncClient.SyncType.SYNC_DATA_GET_DATA_ONLY, callback);
-        return isSyncStart;
+        return _syncData(null, SyncClient.SyncType.SYNC_DATA_GET_DATA_ONLY, callback);
     }
 
     public void changePassword(final String email, final String password, final String passwordNew, final ChangePasswordCallback callback){

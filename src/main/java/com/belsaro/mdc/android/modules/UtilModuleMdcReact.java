@@ -31,8 +31,7 @@ public class UtilModuleMdcReact extends AModuleMdcReact  {
      */
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getUUID() {
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     @ReactMethod

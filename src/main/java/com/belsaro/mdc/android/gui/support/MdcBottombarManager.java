@@ -29,8 +29,7 @@ public class MdcBottombarManager {
      * Returns the raw "guibottombardef" config value without parsing it.
      */
     public String getDefinition() {
-		String bottombarDefinition = AppConfig.getInstance().getStringValue("guibottombardef");
-		return bottombarDefinition;
+		return AppConfig.getInstance().getStringValue("guibottombardef");
 	}
 
 	public void show() {

@@ -145,8 +145,7 @@ public class DAOEntityDef extends DAO2{
 
 	protected Object getRecordFromResultSet(DAOResultset rs) throws Exception {
 		// The modified column is not read back, so a loaded model carries only def and tabname.
-		EntityDef model = new EntityDef(rs.getString("def"),rs.getString("tabname") );
-		return model;
+		return new EntityDef(rs.getString("def"),rs.getString("tabname") );
 	}
 
 }

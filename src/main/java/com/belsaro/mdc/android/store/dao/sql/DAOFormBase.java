@@ -144,8 +144,7 @@ public class DAOFormBase extends DAO2{
 	protected Object getRecordFromResultSet(DAOResultset rs) throws Exception {
 		// Constructor argument order is control_name, then definition; the modified column is not
 		// loaded.
-		FormBase model = new FormBase(rs.getString("control_name"),rs.getString("definition") );
-		return model;
+		return new FormBase(rs.getString("control_name"),rs.getString("definition") );
 	}
 
 }

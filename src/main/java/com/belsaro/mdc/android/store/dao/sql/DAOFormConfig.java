@@ -148,8 +148,7 @@ public class DAOFormConfig extends DAO2{
 
 	protected Object getRecordFromResultSet(DAOResultset rs) throws Exception {
 		// Only forms, label and name are read; modified is left out of the model.
-		FormConfig model = new FormConfig(rs.getString("forms"),rs.getString("label"),rs.getString("name") );
-		return model;
+		return new FormConfig(rs.getString("forms"),rs.getString("label"),rs.getString("name") );
 	}
 
 }

@@ -180,8 +180,7 @@ public class DAOMagicData extends DAO2{
 
 	protected Object getRecordFromResultSet(DAOResultset rs) throws Exception {
 		// Unlike the other DAOs here, this one also reads modified back into the model.
-		MagicData model = new MagicData(rs.getString("bundleid"),rs.getString("category"),rs.getString("clientts"),rs.getString("data"),rs.getString("executionparams"),rs.getString("executiontype"),rs.getString("groupid"),rs.getString("key"),rs.getString("provider"),rs.getInt("modified") );
-		return model;
+		return new MagicData(rs.getString("bundleid"),rs.getString("category"),rs.getString("clientts"),rs.getString("data"),rs.getString("executionparams"),rs.getString("executiontype"),rs.getString("groupid"),rs.getString("key"),rs.getString("provider"),rs.getInt("modified") );
 	}
 
 }

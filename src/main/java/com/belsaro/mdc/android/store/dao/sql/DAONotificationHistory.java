@@ -201,7 +201,7 @@ class DAONotificationHistory extends ADAOMdc {
 @Override
     protected Object getRecordFromResultSet(DAOResultset resultset) throws Exception {
 	    // The modified column is not read back, so the model built here never carries it.
-	    NotificationHistory obj = new NotificationHistory(
+	    return new NotificationHistory(
 	            resultset.getString("custom1"),
 	            resultset.getString("custom2"),
 	            resultset.getString("custom3"),
@@ -210,7 +210,6 @@ class DAONotificationHistory extends ADAOMdc {
 	            resultset.getString("dttime"),
 	            resultset.getString("message")
 	        );
-        return obj;
     }
     
 }

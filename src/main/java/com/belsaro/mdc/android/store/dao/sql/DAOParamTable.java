@@ -236,7 +236,7 @@ class DAOParamTable extends ADAOMdc {
     protected Object getRecordFromResultSet(DAOResultset resultset) throws Exception {
 	    // The constructor arguments must keep the result-set order, including custom10 before
 	    // custom9.
-	    ParamTable obj = new ParamTable(
+	    return new ParamTable(
 	            resultset.getString("custom1"),
 	            resultset.getString("custom2"),
 	            resultset.getString("custom3"),
@@ -251,7 +251,6 @@ class DAOParamTable extends ADAOMdc {
 	            resultset.getDouble("custom10"),
 	            resultset.getDouble("custom9")
 	        );
-        return obj;
     }
     
 }

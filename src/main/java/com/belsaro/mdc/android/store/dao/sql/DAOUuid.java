@@ -146,11 +146,10 @@ class DAOUuid extends ADAOMdc {
 // The modified column is not read back into the Uuid model.
 @Override
     protected Object getRecordFromResultSet(DAOResultset resultset) throws Exception {
-	    Uuid obj = new Uuid(
+	    return new Uuid(
 	            resultset.getString("uidname"),
 	            resultset.getInt("uid")
 	        );
-        return obj;
     }
   
     

@@ -83,8 +83,7 @@ public class DistanceHistogramCalculator {
       double power = 7.7095;
       double offset = 0.111;
 
-      double accuracy = factor * Math.pow(ratio, power) + offset;
-      return accuracy;
+      return factor * Math.pow(ratio, power) + offset;
     }
   }
 
