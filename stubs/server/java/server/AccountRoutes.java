@@ -1,9 +1,9 @@
 /*
- * Stand-in for the MDC server: the account endpoints. It serves the redirect service (E01 /redirect/login), the
- * sync server's sign-in (E02 /syncserver/login; E03 /syncserver/login/oauth, with an identity provider's token),
- * token refresh (E04 /syncserver/session/refresh), logout (/syncserver/session/logout), sign-in configuration
- * (E10, GET on the server URL itself), user status (E11), profile update (E12), password change (E13) and password
- * reset with a one-time code (E14-E16), from the users of users.json and the state kept in the store folder.
+ * Stand-in for the MDC server: the account endpoints. It serves the redirect service (/redirect/login), the
+ * sync server's sign-in (/syncserver/login; /syncserver/login/oauth, with an identity provider's token),
+ * token refresh (/syncserver/session/refresh), logout (/syncserver/session/logout), sign-in configuration
+ * (GET on the server URL itself), user status, profile update, password change and password
+ * reset with a one-time code, from the users of users.json and the state kept in the store folder.
  */
 package server;
 
@@ -58,7 +58,7 @@ final class AccountRoutes {
         router.instance("POST", "/auth/v0/user/password/reset", Auth.APIKEY_AND_MDC, a::reset);
     }
 
-    // ------------------------------------------------------------------------------------------------ E01
+    // ------------------------------------------------------------------------------------------------
 
     /** {authProvider, appToken, company, application, tenant, username, extraData} -> {syncUrl, syncArea, appToken}. */
     private void redirectLogin(Call c) throws Exception {
@@ -93,7 +93,7 @@ final class AccountRoutes {
         return data;
     }
 
-    // ------------------------------------------------------------------------------------------------ E02
+    // ------------------------------------------------------------------------------------------------
 
     /** {username, password, pin, lastLoggedUser, lastUpdated, extraData} -> {userProfile, loginExtraData, session, permissions}. */
     private void login(Call c) throws Exception {
@@ -136,10 +136,10 @@ final class AccountRoutes {
         c.sendJson(200, out);
     }
 
-    // ------------------------------------------------------------------------------------------------ E03
+    // ------------------------------------------------------------------------------------------------
 
     /**
-     * {authProvider, authIdToken, pin, lastLoggedUser, lastUpdated, extraData}: answered as E02 for the user whose
+     * {authProvider, authIdToken, pin, lastLoggedUser, lastUpdated, extraData}: answered as the sign-in for the user whose
      * users.json "oauth" names that provider and token (the provider's own check of the token is not rebuilt).
      */
     private void loginOauth(Call c) throws Exception {
@@ -161,7 +161,7 @@ final class AccountRoutes {
         return new ApiError(code, status, message, data);
     }
 
-    // ------------------------------------------------------------------------------------------------ E04, logout
+    // ------------------------------------------------------------------------------------------------ logout
 
     /** {refreshToken} -> {session}: the old tokens stop working, new ones are issued. */
     private void refresh(Call c) throws Exception {
@@ -192,7 +192,7 @@ final class AccountRoutes {
         c.sendJson(200, new JsonObject());
     }
 
-    // ------------------------------------------------------------------------------------------------ E10
+    // ------------------------------------------------------------------------------------------------
 
     /** -> {publicKeyType, publicKey, signUpEnabled, resetPasswordEnabled, requireVerification, activationMethods}. */
     private void signinConfig(Call c) throws Exception {
@@ -207,7 +207,7 @@ final class AccountRoutes {
         c.sendJson(200, out);
     }
 
-    // ------------------------------------------------------------------------------------------------ E11, E12
+    // ------------------------------------------------------------------------------------------------
 
     /** -> {userProfile, passwordExpirationUtc, passwordExpired}. */
     private void userStatus(Call c) throws Exception {
@@ -249,7 +249,7 @@ final class AccountRoutes {
         c.sendJson(200, out);
     }
 
-    // ------------------------------------------------------------------------------------------------ E13
+    // ------------------------------------------------------------------------------------------------
 
     /** {username, oldPassword, newPassword}: INVALID_AUTH, PASSWORD_TOO_WEAK, USER_NOT_EXISTS. */
     private void changePassword(Call c) throws Exception {
@@ -274,7 +274,7 @@ final class AccountRoutes {
         c.sendJson(200, new JsonObject());
     }
 
-    // ------------------------------------------------------------------------------------------------ E14-E16
+    // ------------------------------------------------------------------------------------------------
 
     /** ?username= -> [{label, type}] from the user's resetMethods (or its profile e-mail). */
     private void resetMethods(Call c) throws Exception {

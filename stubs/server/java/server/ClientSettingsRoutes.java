@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MDC server: the client settings files (E30, GET https://updates.example/clientsettings/<file>),
+ * Stand-in for the MDC server: the client settings files (GET https://updates.example/clientsettings/<file>),
  * e.g. ANDROID_<package>.appudate.json, the app-update notice the app reads on resume (app/AppUpdater). Each file of
  * the data folder clientsettings/ is served as it is, as JSON; any other name is 404 NOT_FOUND.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MDC server: the fetch-and-store source (E33), a plain GET without authorization, as the app's
+ * Stand-in for the MDC server: the fetch-and-store source, a plain GET without authorization, as the app's
  * SyncFetchAndStore sends it.
  *
  * GET <server>/syncserver/fetch?table=<name>: the table file tables/<area>/<name>.txt of the instance's area, in the

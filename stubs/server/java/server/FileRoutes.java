@@ -1,8 +1,8 @@
 /*
  * Stand-in for the MDC server: file downloads from its data folder, as the app's AppResources fetches them.
  *
- * GET /data/v0/blob/raw/<blobId> (E21, host services.mdc-platform.example): the file blobs/<blobId>.
- * GET <server>/files/<path> (E22, a path below a sync server instance): the file files/<path>.
+ * GET /data/v0/blob/raw/<blobId> (host services.mdc-platform.example): the file blobs/<blobId>.
+ * GET <server>/files/<path> (a path below a sync server instance): the file files/<path>.
  * Both need the user's bearer token (the app leaves it out for a "public" download: 401 then); 404 NOT_FOUND when
  * there is no such file. Answered with Content-Length and a Content-Type from the file's extension.
  */

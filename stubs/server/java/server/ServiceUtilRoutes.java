@@ -1,7 +1,7 @@
 /*
- * Stand-in for the MDC server: the service-util endpoint (E20, POST <server>/syncserverserviceutil, binary).
+ * Stand-in for the MDC server: the service-util endpoint (POST <server>/syncserverserviceutil, binary).
  * CMD_RECOVER_PWD (password recovery by e-mail, at most recoverPassword.maxPerDay a day per user) e-mails a
- * temporary password; signing in with it answers PASSWORD_EXPIRED, so the app asks for a new one (E13).
+ * temporary password; signing in with it answers PASSWORD_EXPIRED, so the app asks for a new one.
  * CMD_EMAIL_MESSAGE sends a service e-mail. "Sent" mails are written to the store's outbox/ folder.
  * The answer is one int: 131 done, 130 refused (ERR_UTIL), 0 error.
  */

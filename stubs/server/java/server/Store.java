@@ -10,7 +10,7 @@
  *   users.json   users[{name, password, area, uid, groups[], permissions{module:[roles]}, profile{name, surname,
  *                email, photo (file in the data folder or base64), displayName, country, district, city, address1,
  *                address2, zipCode}, passwordExpired, passwordExpirationUtc, deleted, notVerified,
- *                resetMethods[{type: EMAIL|SMS, value}], loginExtraData{...}, oauth{provider, idToken} (E03)}]
+ *                resetMethods[{type: EMAIL|SMS, value}], loginExtraData{...}, oauth{provider, idToken}}]
  *   clientsettings/<file>    served as it is at GET /clientsettings/<file> (ClientSettingsRoutes)
  *
  * State (written by the server, read back), in the store folder:

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MDC server: the data sync endpoints, all with the bearer access token and the X-Mdc-* headers.
  *
- * E17 POST <server>/syncserver, binary (Wire): UTF command header, UTF user, UTF "-", then per command
+ * POST <server>/syncserver, binary (Wire): UTF command header, UTF user, UTF "-", then per command
  *   CMD_SYNCDATA, CMD_SYNCALLDATA, CMD_SYNCDATA_SEND_ONLY: UTF lastSyncDone, int n, n bytes gzip(upload text).
  *       The upload's magicdata rows are kept per user (SyncData). Answer: int (bytes that follow), int retCode,
  *       int subCode, int syncSessionId, and when retCode 10 and subCode 20: int n, gzip(download text).
@@ -11,21 +11,21 @@
  *   CMD_TABGEN: int syncSessionId, int step (1, 2, ...). Answer: int (bytes that follow), int 31 (more pages) or
  *       30 (last page), int n, gzip(download text); 21 for an unknown session or step.
  *   CMD_CM_REGISTER: UTF push token. Answer: int 40 stored, 41 refused (no token). Kept in received/push-tokens.json.
- *   CMD_SYNCLOCATIONDATA (E25, ?gpstracker): int n, gzip(gpstracker rows). Kept in received/sync/<user>/; answer: 200, no body.
+ *   CMD_SYNCLOCATIONDATA (?gpstracker): int n, gzip(gpstracker rows). Kept in received/sync/<user>/; answer: 200, no body.
  *   CMD_FUNCTION: UTF task id, UTF body. Answer: int (bytes that follow), int code (140 done, 141 failed), int n,
  *       gzip(result text). The functions are files of the data folder (ScriptFunctions).
  *   The user sent must be the session's user and the header's area the server's area (else 403 INVALID_AUTH);
  *   an unreadable request or an unknown command is 400 BAD_REQUEST.
- * E18 POST <server>/syncservermediamps, multipart: deviceParam, userParam, areaParam, bundleid, groupid, category,
+ * POST <server>/syncservermediamps, multipart: deviceParam, userParam, areaParam, bundleid, groupid, category,
  *   categorykey, filesegmenttot, filesegmentcount (1-based), filename (the segment, named as the upload file).
  *   Segments must come in order: segment 1 starts the file again, any other must follow the last one received
  *   (else 409 SEGMENT_OUT_OF_ORDER). The last one completes received/media/<user>/<file>, described in
  *   <file>.json (bundleid, groupid, category, categorykey, deviceId, size, segments, receivedUtc).
- * E19 POST <server>/bundle/download {bundleId, os}: a zip made from data/bundles/<bundleId>/ (every file but
+ * POST <server>/bundle/download {bundleId, os}: a zip made from data/bundles/<bundleId>/ (every file but
  *   bundle.json, under <bundleId>/; descriptor.json gets "timestamp" when it has none). 404 BUNDLE_NOT_FOUND for
  *   an unknown bundle, one of another area or one without index.android.jsbundle; 404 BUNDLE_VERSION_NOT_FOUND
  *   when its mdcx-api-level is not the X-Mdc-Api-Level the app sends.
- * E24 POST <server>/sync/beacon/locations, a JSON array of beacon sightings {uuid, major, minor, rssi, distance, ts,
+ * POST <server>/sync/beacon/locations, a JSON array of beacon sightings {uuid, major, minor, rssi, distance, ts,
  *   extraData, type: DISTANCE|LOCATION}: kept as received/sync/<user>/<time>-beacon-locations.json; 400 BAD_REQUEST
  *   when the body is not a JSON array.
  */
@@ -116,7 +116,7 @@ final class SyncRoutes {
         router.instance("POST", "/sync/beacon/locations", Auth.BEARER_AND_MDC, s::beaconLocations);
     }
 
-    // ------------------------------------------------------------------------------------------------ E17
+    // ------------------------------------------------------------------------------------------------
 
     private void sync(Call c) throws Exception {
         DataInputStream in = Wire.in(c.body());
@@ -160,7 +160,7 @@ final class SyncRoutes {
         }
     }
 
-    /** E25 (POST /syncserver?gpstracker): int n, gzip(gpstracker rows); kept like an upload, answered with the status only. */
+    /** POST /syncserver?gpstracker: int n, gzip(gpstracker rows); kept like an upload, answered with the status only. */
     private void locationData(Call c, Wire.Header header, DataInputStream in) throws IOException {
         String text;
         SyncText.Upload upload;
@@ -337,7 +337,7 @@ final class SyncRoutes {
         return bos.toByteArray();
     }
 
-    // ------------------------------------------------------------------------------------------------ E24
+    // ------------------------------------------------------------------------------------------------
 
     private void beaconLocations(Call c) throws IOException {
         String text = SyncData.utf8(c.body());
@@ -349,7 +349,7 @@ final class SyncRoutes {
         data.keepText(c.user.name(), "beacon-locations.json", text);
     }
 
-    // ------------------------------------------------------------------------------------------------ E18
+    // ------------------------------------------------------------------------------------------------
 
     private void media(Call c) throws Exception {
         Multipart m;
@@ -428,7 +428,7 @@ final class SyncRoutes {
         c.sendJson(200, out);
     }
 
-    // ------------------------------------------------------------------------------------------------ E19
+    // ------------------------------------------------------------------------------------------------
 
     private void bundleDownload(Call c) throws Exception {
         JsonObject req = c.json();

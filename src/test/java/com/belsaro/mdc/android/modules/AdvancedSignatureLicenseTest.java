@@ -22,7 +22,7 @@ import host.rn.JsBridge;
 import host.rn.NativeCall;
 import server.MdcServer;
 
-/** J55: the bundle asks for an advanced-signature licence; none is ever granted, and the app keeps running. */
+/** The bundle asks for an advanced-signature licence; none is ever granted, and the app keeps running. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSignatureLicenseTest {
 

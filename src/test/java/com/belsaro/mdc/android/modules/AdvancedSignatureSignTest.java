@@ -26,7 +26,7 @@ import host.rn.JsBridge;
 import host.rn.NativeCall;
 import server.MdcServer;
 
-/** J56: signing a PDF field runs only behind the advanced-signature licence; without one it is refused. */
+/** Signing a PDF field runs only behind the advanced-signature licence; without one it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSignatureSignTest {
 

@@ -27,7 +27,7 @@ import java.util.zip.GZIPInputStream;
 import host.AppStart;
 import server.MdcServer;
 
-/** J70: after a sign-in and sync, the database is backed up (gzip) into Download/mdc/backup and the backup cleared. */
+/** After a sign-in and sync, the database is backed up (gzip) into Download/mdc/backup and the backup cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseBackupTest {
 

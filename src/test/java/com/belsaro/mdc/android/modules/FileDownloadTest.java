@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 import host.AppStart;
 import server.MdcServer;
 
-/** J69: a server resource is downloaded into the app's resources behind a progress dialog. */
+/** A server resource is downloaded into the app's resources behind a progress dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTest {
 

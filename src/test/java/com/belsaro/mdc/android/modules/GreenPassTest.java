@@ -24,7 +24,7 @@ import host.rn.JsBridge;
 import host.rn.NativeCall;
 import server.MdcServer;
 
-/** J54: the bundle hands a green-pass QR text to the app and gets the certificate's content back as JSON. */
+/** The bundle hands a green-pass QR text to the app and gets the certificate's content back as JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class GreenPassTest {
 

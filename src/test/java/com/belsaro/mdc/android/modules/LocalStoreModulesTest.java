@@ -67,7 +67,7 @@ public class LocalStoreModulesTest {
         Activity main = Run.signedIn("mario.rossi", "Mario2024");
         CatalystInstance home = JsBridge.instanceRunning("home");
 
-        // J45 key/value cache: kept until reset; blank values read as null
+        // key/value cache: kept until reset; blank values read as null
         JsBridge.call(home, "CacheModule", "set", "lastOrder", "ORD-7", 60).await();
         JsBridge.call(home, "CacheModule", "set", "blank", "   ", 0).await();
         assertEquals("ORD-7", JsBridge.call(home, "CacheModule", "get", "lastOrder").await().value());
@@ -75,7 +75,7 @@ public class LocalStoreModulesTest {
         JsBridge.call(home, "CacheModule", "reset", "lastOrder").await();
         assertNull(JsBridge.call(home, "CacheModule", "get", "lastOrder").await().value());
 
-        // J46 entity store: the synced schema and rows, local upserts, filters, deletes and the schema's checks
+        // entity store: the synced schema and rows, local upserts, filters, deletes and the schema's checks
         String customers = (String) JsBridge.call(home, "EntityModule", "getDefinition", "customers").await().value();
         assertTrue(customers, customers.contains("\"credit\""));
         JsBridge.call(home, "EntityModule", "upsert", "customers",
@@ -101,19 +101,19 @@ public class LocalStoreModulesTest {
         String all = (String) JsBridge.call(home, "EntityModule", "scanAll", "notes", false).await().value();
         assertTrue(all, all.contains("call back"));
 
-        // J47 form definitions from the synced tables; an unknown one is refused
+        // form definitions from the synced tables; an unknown one is refused
         String forms = (String) JsBridge.call(home, "FormModule", "getFormConfigByName", "warehouse").await().value();
         assertTrue(forms, forms.contains("Warehouse forms") && forms.contains("stock_check"));
         String visit = (String) JsBridge.call(home, "FormModule", "getFormBaseByControlName", "customer_visit").await().value();
         assertTrue(visit, visit.contains("\"label\":\"Customer visit\"") && visit.contains("\"sections\""));
         assertTrue(JsBridge.call(home, "FormModule", "getFormConfigByName", "nothing").await().isRejected());
 
-        // J62 the bundle's log line reaches the device log under the bundle's tag
+        // the bundle's log line reaches the device log under the bundle's tag
         ShadowLog.clear();
         JsBridge.call(home, "LogModule", "d", "cart has 3 items").await();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("cart has 3 items") && l.tag.contains("home")));
 
-        // J68 a service e-mail: the server "sends" it (its outbox)
+        // a service e-mail: the server "sends" it (its outbox)
         List<String> result = new ArrayList<>();
         new ServiceUtilClient(main).sendEmail(AppLogin.getInstance().getConnectionParams().getServerUrl(), "",
                 new EmailMessage("app@example.com", "ops@example.com", "", "Stock alert", "P200 below 100"),
@@ -132,7 +132,7 @@ public class LocalStoreModulesTest {
         String mail = new String(Files.readAllBytes(outbox[outbox.length - 1].toPath()), StandardCharsets.UTF_8);
         assertTrue(mail, mail.contains("ops@example.com") && mail.contains("Stock alert") && mail.contains("P200 below 100"));
 
-        // J61 utilities: a new UUID each time, the location settings after a yes, and exiting the app
+        // utilities: a new UUID each time, the location settings after a yes, and exiting the app
         String uuid = (String) JsBridge.call(home, "UtilModule", "getUUID").await().returnedValue();
         assertTrue(uuid, uuid.matches("[0-9a-f]{8}-[0-9a-f]{4}-4[0-9a-f]{3}-[0-9a-f]{4}-[0-9a-f]{12}"));
         assertNotEquals(uuid, JsBridge.call(home, "UtilModule", "getUUID").await().returnedValue());

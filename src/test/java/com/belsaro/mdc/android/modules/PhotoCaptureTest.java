@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import host.AppStart;
 import server.MdcServer;
 
-/** J65: the main screen takes a photo with the camera app (into a FileProvider file) or picks one from the gallery. */
+/** The main screen takes a photo with the camera app (into a FileProvider file) or picks one from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCaptureTest {
 

@@ -32,7 +32,7 @@ import host.rn.JsBridge;
 import host.rn.NativeCall;
 import server.MdcServer;
 
-/** J50: the bundle opens the system document picker / gallery; what the user picks lands in the app's resources. */
+/** The bundle opens the system document picker / gallery; what the user picks lands in the app's resources. */
 @RunWith(RobolectricTestRunner.class)
 public class PickDocumentTest {
 

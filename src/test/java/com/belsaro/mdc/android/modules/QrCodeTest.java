@@ -32,7 +32,7 @@ import host.rn.JsBridge;
 import host.rn.NativeCall;
 import server.MdcServer;
 
-/** J53: the bundle asks for the QR codes in a stored image and gets their text back. */
+/** The bundle asks for the QR codes in a stored image and gets their text back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeTest {

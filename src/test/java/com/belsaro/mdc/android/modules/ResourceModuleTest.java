@@ -52,7 +52,7 @@ public class ResourceModuleTest {
         Run.signedIn("mario.rossi", "Mario2024");
         CatalystInstance home = JsBridge.instanceRunning("home");
 
-        // J48 a blob (E21) and a file of the sync server (E22), with progress; then kept: no second download
+        // a blob and a file of the sync server, with progress; then kept: no second download
         String blobText = read(new File("stubs/server/data/blobs/dn-0042.txt"));
         Map<?, ?> blob = (Map<?, ?>) JsBridge.call(home, "ResourceModule", "getRawBlob", "dn-0042.txt", false).await().value();
         assertEquals("text/plain", blob.get("contentType"));
@@ -69,7 +69,7 @@ public class ResourceModuleTest {
         assertEquals(2, requests("/data/v0/blob/raw/none.txt"));
         assertEquals("DOWNLOAD_ERROR", code(JsBridge.call(home, "ResourceModule", "getRawFile", "files/docs/other.txt", true).await()));
 
-        // J49 local resources: text and base64 saved and read back, deleted; nothing outside the resources folder
+        // local resources: text and base64 saved and read back, deleted; nothing outside the resources folder
         Map<?, ?> text = (Map<?, ?>) JsBridge.call(home, "ResourceModule", "saveResource", "{\"signed\":true}", "order.json").await().value();
         assertEquals("{\"signed\":true}", content(home, "getResourceContent", text).get("content"));
         assertEquals("order.json", content(home, "getResource", text).get("label"));
@@ -83,7 +83,7 @@ public class ResourceModuleTest {
                 .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         assertTrue(JsBridge.call(home, "ResourceModule", "getResourceContent", outside).await().isRejected());
 
-        // J52 the app's images as base64 PNG
+        // the app's images as base64 PNG
         for (String method : new String[] {"getAppIcon", "getAboutLogo", "getLoginLogo", "getSplashLogo", "getSidebarLogo"}) {
             String image = (String) JsBridge.call(home, "ResourceModule", method).await().value();
             byte[] decoded = Base64.decode(image, Base64.DEFAULT);

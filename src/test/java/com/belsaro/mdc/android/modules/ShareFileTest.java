@@ -28,7 +28,7 @@ import host.rn.JsBridge;
 import host.rn.NativeCall;
 import server.MdcServer;
 
-/** J51: the bundle shares a stored file; other apps get it through the app's FileProvider. */
+/** The bundle shares a stored file; other apps get it through the app's FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFileTest {
 

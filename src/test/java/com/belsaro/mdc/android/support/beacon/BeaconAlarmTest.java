@@ -46,7 +46,7 @@ public class BeaconAlarmTest {
     /**
      * JS sets the alarm beacon and starts discovery; the beacon service scans, a location beacon of the area's
      * settings is kept with its distance (by the 1 m RSSI that the settings give for this device), the alarm beacon
-     * comes in range, the countdown notification runs out and the alarm reaches the server's gps tracker (E25).
+     * comes in range, the countdown notification runs out and the alarm reaches the server's gps tracker.
      */
     @Test
     public void theAlarmBeaconInRangeSendsTheAlarm() throws Exception {

@@ -47,7 +47,7 @@ public class BeaconSightingsTest {
     /**
      * The area's settings turn distance beacons on: the main screen starts the beacon service when it is first shown
      * with the user signed in (at the next start); the distance beacon seen is stored, sent with the upload that runs
-     * every 30 s (E24) and then dropped from the store.
+     * every 30 s and then dropped from the store.
      */
     @Test
     public void aDistanceBeaconInRangeIsSentToTheServer() throws Exception {

@@ -61,7 +61,7 @@ public class LocationTrackingTest {
     /**
      * JS starts tracking; the service the app starts goes foreground, stores the fix the fused provider
      * delivers (Play services is absent under Robolectric, so the test hands the fix to the callback the
-     * service registered) and its sync thread uploads it to the server's gps tracker (E25); JS then stops tracking.
+     * service registered) and its sync thread uploads it to the server's gps tracker; JS then stops tracking.
      */
     @Test
     public void theBundleStartsTrackingAndTheFixesReachTheServer() throws Exception {

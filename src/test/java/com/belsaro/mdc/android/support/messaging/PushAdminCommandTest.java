@@ -32,7 +32,7 @@ import java.util.Arrays;
 import host.AppStart;
 import server.MdcServer;
 
-/** J35: a legacy administrator command arriving by push while the app is not running. */
+/** A legacy administrator command arriving by push while the app is not running. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAdminCommandTest {
 

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: entity rows sent by push (APP.DATA), stored as the entity's schema says. */
+/** Entity rows sent by push (APP.DATA), stored as the entity's schema says. */
 @RunWith(RobolectricTestRunner.class)
 public class PushEntityDataTest {
 

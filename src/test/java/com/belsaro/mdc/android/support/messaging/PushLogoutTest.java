@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import host.AppStart;
 import server.MdcServer;
 
-/** J32: the server signs the user out by a push. */
+/** The server signs the user out by a push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLogoutTest {
 

@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 import host.AppStart;
 import server.MdcServer;
 
-/** J29: a push with a banner or a legacy notification is shown and kept in the notification history. */
+/** A push with a banner or a legacy notification is shown and kept in the notification history. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import host.rn.JsBridge;
 
-/** J31: a push opens a bundle, at once or when the user taps its banner. */
+/** A push opens a bundle, at once or when the user taps its banner. */
 @RunWith(RobolectricTestRunner.class)
 public class PushOpenBundleTest {
 

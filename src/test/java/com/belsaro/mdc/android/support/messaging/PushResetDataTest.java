@@ -26,7 +26,7 @@ import java.io.File;
 import host.AppStart;
 import server.MdcServer;
 
-/** J33: the administrator wipes the device's data by a push. */
+/** The administrator wipes the device's data by a push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushResetDataTest {
 

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the server asks the app to sync by a push. */
+/** The server asks the app to sync by a push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSyncTest {
 

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import host.AppStart;
 import server.MdcServer;
 
-/** J27: the device's push token is registered with the server for the signed-in user. */
+/** The device's push token is registered with the server for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 
