@@ -152,16 +152,15 @@ class Filter {
 	    char escape = '\0';    // previous pattern character
 	    char escapeNext;    // next character escape
 	    boolean escaping = false;    // next character is escaping
-	    boolean percent = false;    // have we met % in the the pattern
 	    while (idxL < likeLen) {
 	        char patternChar = likePattern.charAt(idxL);
 	        escapeNext = patternChar;
 	        // The previous pattern character, not an escape state, decides escaping. So "\\\\%"
 	        // still treats the % as escaped.
 	        escaping = escape == '\\';
-	        if (!escaping && patternChar == '%')
-	            // pattern % means that 0 or many characters may go on
-	            percent = true;
+	        if (!escaping && patternChar == '%') {
+	            // pattern % means that 0 or many characters may go on: the next symbol is searched
+	        }
 	        else if (!escaping && patternChar == '_') {
 	            // pattern _ corresponds to any single character
 	            if (idxI < inLen)

@@ -124,8 +124,6 @@ public class EntityFilter {
         final int patLen = pattern.length();
 
         boolean isEscape = false;
-        // Set once a '%' has been seen
-        boolean isMatchOne=false;
         boolean isMatchTwo=false;
         char prevChar = 0;
 
@@ -142,7 +140,7 @@ public class EntityFilter {
             isMatchTwo = !isEscape && (patChar == '_');
 
             if (!isEscape && (patChar == '%')) {
-                isMatchOne = true;
+                // The next plain character is searched for, see prevChar
             } else if (isMatchTwo) {
                 if (sIdx >= sLen) {
                     return false;
