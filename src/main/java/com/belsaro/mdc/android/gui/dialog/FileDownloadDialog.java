@@ -357,10 +357,8 @@ public class FileDownloadDialog {
 						while ((count = input.read(data)) != -1) {
 							if(isCancelled()){
 								// Once cancelled the loop stops and the partial file is
-								// removed, so it is never found later as a complete file.
-								try{
-									output.close();
-								}catch(Exception e){}
+								// removed, so it is never found later as a complete file. The
+								// stream is closed below with the others.
 								localFile.delete();
 								break;
 							}
