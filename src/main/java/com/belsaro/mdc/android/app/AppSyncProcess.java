@@ -700,12 +700,7 @@ public class AppSyncProcess implements AppConfig.ParamsKeys {
     }
 
     private static void addCachedDbValues(HashMap<String, ArrayList<DataValues>> hm, String tableName, ArrayList<DataValues> values) {
-        ArrayList<DataValues> list = hm.get(tableName);
-        if (list == null) {
-            list = new ArrayList<>();
-            hm.put(tableName, list);
-        }
-        list.addAll(values);
+        hm.computeIfAbsent(tableName, k -> new ArrayList<>()).addAll(values);
     }
 
     /**
