@@ -173,13 +173,11 @@ class Filter {
 	            if (idxI < inLen) {
 	                // works also for 0,1 characters
 	                if (escape == '%') {
-	                    // now we have % followed by a plain symbol to find in the inputString: let's find it!
-	                    int foundAt = inputString.indexOf(patternChar, idxI);    // search from the current position
-	                    if (foundAt < 0)
-	                        return false;    // symbol could not be located
-	                    idxI = foundAt + 1;
-	                    if (idxL == likeLen - 1 && idxI < inLen)
-	                        return false;    // pattern ends after %char and we have char in the input
+	                    // now we have % followed by a plain symbol: the rest of the pattern is tried after each place it is found
+	                    for (int foundAt = inputString.indexOf(patternChar, idxI); foundAt >= 0; foundAt = inputString.indexOf(patternChar, foundAt + 1))
+	                        if (like(inputString.substring(foundAt + 1), likePattern.substring(idxL + 1)))
+	                            return true;
+	                    return false;    // no place lets the rest of the pattern match
 	                }
 	                else {
 	                    // plain symbol to be just compared against next symbol in the inputString

@@ -95,6 +95,7 @@ public class LocalStoreModulesTest {
         assertEquals(0.0, count(home, Map.of("name", Map.of("$like", "%Sp"))));
         assertEquals(1.0, count(home, Map.of("name", Map.of("$like", "B%i%i%"))));
         assertEquals(1.0, count(home, Map.of("name", Map.of("$like", "%_A"))));
+        assertEquals(1.0, count(home, Map.of("name", Map.of("$like", "%i Srl"))));
         JsBridge.call(home, "EntityModule", "upsertDefinition",
                 "{\"keys\":{\"id\":{\"type\":\"STRING\",\"order\":0}},\"fields\":{\"note\":{\"type\":\"STRING\"}}}", "notes").await().value();
         JsBridge.call(home, "EntityModule", "upsert", "notes", "[{\"id\":\"n1\",\"note\":\"call back\"}]").await().value();

@@ -154,22 +154,14 @@ public class EntityFilter {
                     }
 
                     if (prevChar == '%') {
-                        int toSearch = s.indexOf(patChar, sIdx); // We search for the first occurence of patChar
-
-                        if (toSearch < 0) {
-                            // Not substring
-                            return false;
+                        // The rest of the pattern is tried after each occurence of patChar
+                        for (int toSearch = s.indexOf(patChar, sIdx); toSearch >= 0; toSearch = s.indexOf(patChar, toSearch + 1)) {
+                            if (like(s.substring(toSearch + 1), pattern.substring(patIdx + 1))) {
+                                return true;
+                            }
                         }
-
-                        if (toSearch < sIdx) {
-                            return false;
-                        }
-
-                        sIdx = toSearch + 1;
-                        // The last pattern character must end the string
-                        if ((patIdx == (patLen - 1)) && (sIdx < sLen)) {
-                            return false;
-                        }
+                        // No occurence lets the rest of the pattern match
+                        return false;
                     }
                     else {
                         char sChar = s.charAt(sIdx);
