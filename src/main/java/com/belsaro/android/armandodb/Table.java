@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.belsaro.android.lib.log.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -172,7 +173,7 @@ public class Table {
                         break;
                     }
                 }
-                this._endGroupOperation(ret);
+                ret = this._endGroupOperation(ret) && ret;
                 return ret;
             }
         } else {
@@ -186,7 +187,7 @@ public class Table {
                     break;
                 }
             }
-            this._endGroupOperation(ret);
+            ret = this._endGroupOperation(ret) && ret;
             return ret;
         }
     }
@@ -349,22 +350,24 @@ public class Table {
     /**
      * Clears the group flag only when it was set, so a second call does nothing. Inside a
      * transaction the write is left to endTransaction. With commit false memory keeps the changes
-     * but disk does not.
+     * but disk does not. Returns false when the write fails.
      */
-    private void _endGroupOperation(boolean commit) {
+    private boolean _endGroupOperation(boolean commit) {
         if (this.inGroupOperation.compareAndSet(true, false)) {
             if (this.inTransaction.get()) {
                 // Data is written when the transaction ends
-                return;
+                return true;
             }
             if (commit) {
                 try {
                     _writeData(this.tableData);
                 } catch (Exception e) {
                     Logger.e(TAG, e, "_endGroupOperation({}) table: {}", commit, this.name);
+                    return false;
                 }
             }
         }
+        return true;
     }
 
 
@@ -756,11 +759,10 @@ public class Table {
 
 
     /**
-     * The whole map is serialized and the file rewritten on every call. Errors are only logged, so
-     * callers cannot tell that the write failed and their restore branches are not reached by IO
-     * failures.
+     * The whole map is serialized and the file rewritten on every call. Errors are logged and
+     * thrown on, so callers report the failed write and run their restore branches.
      */
-    private void _writeData(HashMap<String, String[]> data) {
+    private void _writeData(HashMap<String, String[]> data) throws IOException {
         if (!this.isOpen.get()) return;
         long time_start = System.currentTimeMillis();
         if (tableData == null) {
@@ -775,6 +777,7 @@ public class Table {
             Util.writeByteArrayToFile(this._getFile(DATA_FILE_EXT), bytesData, COMPRESSED_FILE);
         } catch (Exception e) {
             Logger.e(TAG, e, "_writeData()");
+            throw e;
         }
     }
 
