@@ -60,12 +60,11 @@ public class AppLocation {
 			// must then call startForeground soon after.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) App.getInstance().startForegroundService(getServiceIntent("START"));
 			else App.getInstance().startService(getServiceIntent("START"));
+			// Only set if the start did not throw.
+			mStarted = true;
 		} catch (Exception e) {
 			Logger.d("AppLocation.startService error: " + e.getMessage());
 		}
-		// Set even when the start threw, so a failed start still reports running and blocks
-		// retries until stopped.
-		mStarted = true;
 	}
 
 	private void stopService() {
