@@ -233,6 +233,13 @@ public class SQLiteDatabase {
     }
 
     /**
+     * @return true while the database is open
+     */
+    public boolean isOpen() {
+        return sqLiteDatabase != null ? sqLiteDatabase.isOpen() : sqLiteDatabaseCph.isOpen();
+    }
+
+    /**
      * Enable write-ahead logging; on SQLCipher databases locking is disabled instead.
      */
     public void enableWriteAheadLogging() {

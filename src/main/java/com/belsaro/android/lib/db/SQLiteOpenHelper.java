@@ -66,10 +66,10 @@ public abstract class SQLiteOpenHelper {
 
     /**
      * Opens the database, creating or upgrading it when needed. The opened database is cached and
-     * returned by later calls.
+     * returned by later calls until it is closed.
      */
     public synchronized SQLiteDatabase getWritableDatabase() {
-        if (mDatabase != null) {
+        if (mDatabase != null && mDatabase.isOpen()) {
             return mDatabase;
         }
         if (mIsInitializing) {
